@@ -1,0 +1,28 @@
+// Stand-in for the platform's kd.bos.db.tx.TXHandle: one scope of a transaction; closing it commits, or rolls back when marked.
+package kd.bos.db.tx;
+
+public class TXHandle implements AutoCloseable {
+    private final java.util.function.Consumer<Boolean> end;
+    private boolean rollback;
+    private boolean closed;
+
+    public TXHandle(java.util.function.Consumer<Boolean> end) {
+        this.end = end;
+    }
+
+    public void markRollback() {
+        rollback = true;
+    }
+
+    public boolean isRollback() {
+        return rollback;
+    }
+
+    @Override
+    public void close() {
+        if (!closed) {
+            closed = true;
+            end.accept(rollback);
+        }
+    }
+}

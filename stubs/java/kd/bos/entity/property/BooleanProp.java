@@ -1,0 +1,11 @@
+// Stand-in for the platform's kd.bos.entity.property.BooleanProp.
+package kd.bos.entity.property;
+
+public class BooleanProp extends FieldProp {
+    private static final long serialVersionUID = 1L;
+
+    public BooleanProp() {
+        setPropertyType(Boolean.class);
+        setDefaultValue(Boolean.FALSE);
+    }
+}
