@@ -98,6 +98,31 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new DataSet(fields, all);
     }
 
+    /** Groups the rows not read yet by the values of the fields; aggregates are added on the returned builder. */
+    public GroupbyDataSet groupBy(String[] groupFields) {
+        int[] keys = new int[groupFields.length];
+        RowMeta meta = getRowMeta();
+        for (int i = 0; i < groupFields.length; i++) {
+            keys[i] = meta.getFieldIndex(groupFields[i]);
+            if (keys[i] < 0) {
+                throw new IllegalArgumentException("DataSet has no field " + groupFields[i] + ", fields: " + fields);
+            }
+        }
+        Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<>();
+        for (Object[] row : rows.subList(position, rows.size())) {
+            List<Object> key = new ArrayList<>(keys.length);
+            for (int k : keys) {
+                key.add(row[k]);
+            }
+            groups.computeIfAbsent(key, x -> new ArrayList<>()).add(row);
+        }
+        List<String> names = new ArrayList<>();
+        for (int k : keys) {
+            names.add(fields.get(k));
+        }
+        return new GroupbyDataSet(names, groups);
+    }
+
     @Override
     public void close() {
         position = rows.size();

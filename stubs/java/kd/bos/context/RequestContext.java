@@ -21,8 +21,18 @@ public class RequestContext implements Serializable, Cloneable {
         return CURRENT.get();
     }
 
+    /** The context of this thread, made on first use. */
+    public static RequestContext getOrCreate() {
+        return CURRENT.get();
+    }
+
+    /** Sets this thread's context; null clears it, and the thread gets a fresh context on next use. */
     public static void set(RequestContext context) {
-        CURRENT.set(context);
+        if (context == null) {
+            CURRENT.remove();
+        } else {
+            CURRENT.set(context);
+        }
     }
 
     /** Makes a copy of the given context the context of this thread, as a task on another thread needs. */

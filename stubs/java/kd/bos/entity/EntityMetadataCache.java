@@ -16,6 +16,10 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.*;
 
+/**
+ * Definition "kind": "basedata" gives a BasedataEntityType, "query" a QueryEntityType (its "selectFields" map each
+ * alias to its display name), none a MainEntityType.
+ */
 public final class EntityMetadataCache {
     private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
 
@@ -53,10 +57,14 @@ public final class EntityMetadataCache {
             bytes = out.toByteArray();
             JSONObject def = JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
             MainEntityType type = "basedata".equals(def.getString("kind")) ? new BasedataEntityType(entityName)
+                : "query".equals(def.getString("kind")) ? new QueryEntityType(entityName)
                 : new MainEntityType(entityName);
             // register early so references back to this entity resolve to the same type
             CACHE.putIfAbsent(entityName, type);
             build(type, def, "fid", null);
+            if (type instanceof QueryEntityType) {
+                selectFields((QueryEntityType) type, def.getJSONObject("selectFields"));
+            }
             return type;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -103,7 +111,28 @@ public final class EntityMetadataCache {
     }
 
     /**
-     * A field from its definition: "type [argument] [col=column] [table=table] [caption=text]"; types are text,
+     * The selected fields of a query entity: "selectFields" maps each alias (a property path such as
+     * "person.number") to its display name; without it, each field of the entity is selected under its own name.
+     */
+    private static void selectFields(QueryEntityType type, JSONObject selectFields) {
+        if (selectFields != null) {
+            for (Map.Entry<String, Object> field : selectFields.entrySet()) {
+                type.getSelectFields().add(new kd.bos.entity.mulentities.QuerySelectField(field.getKey(),
+                    String.valueOf(field.getValue())));
+            }
+            return;
+        }
+        for (kd.bos.dataentity.metadata.IDataEntityProperty property : type.getProperties()) {
+            if (!(property instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty)) {
+                type.getSelectFields().add(new kd.bos.entity.mulentities.QuerySelectField(property.getName(),
+                    property.getDisplayName().toString()));
+            }
+        }
+    }
+
+    /**
+     * A field from its definition: "type [argument] [col=column] [table=table] [caption=text] [max=number]
+     * [ctl=currency field]" (max for decimals, ctl for amounts); types are text,
      * mltext, largetext, long, integer, decimal [scale], amount [scale], date, datetime, createdate, modifydate,
      * boolean, combo [v1,v2,...], basedata entity, currency [entity], user, creator, modifier, mulbasedata entity.
      */
@@ -114,6 +143,8 @@ public final class EntityMetadataCache {
         String column = null;
         String table = null;
         String caption = null;
+        String max = null;
+        String control = null;
         for (int i = 1; i < parts.length; i++) {
             if (parts[i].startsWith("col=")) {
                 column = parts[i].substring(4);
@@ -121,6 +152,10 @@ public final class EntityMetadataCache {
                 table = parts[i].substring(6);
             } else if (parts[i].startsWith("caption=")) {
                 caption = parts[i].substring(8);
+            } else if (parts[i].startsWith("max=")) {
+                max = parts[i].substring(4);
+            } else if (parts[i].startsWith("ctl=")) {
+                control = parts[i].substring(4);
             } else {
                 arg = parts[i];
             }
@@ -144,6 +179,12 @@ public final class EntityMetadataCache {
                     decimal.setScale(Integer.parseInt(arg));
                 }
                 decimal.setDefaultValue(BigDecimal.ZERO);
+                if (max != null) {
+                    decimal.setMax(new BigDecimal(max));
+                }
+                if (control != null && decimal instanceof AmountProp) {
+                    ((AmountProp) decimal).setControlPropName(control);
+                }
                 prop = decimal;
                 break;
             }

@@ -44,6 +44,17 @@ public class EntityType extends DynamicObjectType {
         this.parentColumn = parentColumn;
     }
 
+    /** The fields of this entity (not of its entries), by name; the primary key and entries are not fields. */
+    public java.util.Map<String, IDataEntityProperty> getFields() {
+        java.util.Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        for (IDataEntityProperty property : getProperties()) {
+            if (property != getPrimaryKey() && !(property instanceof kd.bos.entity.property.EntryProp)) {
+                fields.put(property.getName(), property);
+            }
+        }
+        return fields;
+    }
+
     public IDataEntityProperty findProperty(String name) {
         return getProperty(name);
     }

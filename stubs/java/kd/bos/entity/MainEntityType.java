@@ -36,6 +36,22 @@ public class MainEntityType extends EntityType {
         }
     }
 
+    /** The fields of this entity and of all its entries, by name. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (EntityType type : getAllEntities().values()) {
+            for (Map.Entry<String, IDataEntityProperty> field : type.getFields().entrySet()) {
+                fields.putIfAbsent(field.getKey(), field.getValue());
+            }
+        }
+        return fields;
+    }
+
+    /** A new, empty object of this entity. */
+    public Object createInstance() {
+        return new kd.bos.dataentity.entity.DynamicObject(this);
+    }
+
     /** Finds a field here or in any entry. */
     @Override
     public IDataEntityProperty findProperty(String name) {

@@ -3,6 +3,7 @@ package kd.bos.exception;
 
 public final class BosErrorCode {
     public static final ErrorCode bOS = new ErrorCode("bOS", "%s");
+    public static final ErrorCode sQL = new ErrorCode("sQL", "%s");
 
     private BosErrorCode() {
     }

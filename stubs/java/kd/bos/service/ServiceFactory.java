@@ -4,6 +4,8 @@ package kd.bos.service;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.org.api.IOrgService;
+import kd.bos.org.api.StoreOrgService;
 import kd.bos.schedule.api.ScheduleManager;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 
@@ -12,6 +14,8 @@ public final class ServiceFactory {
 
     static {
         SERVICES.put(ScheduleManager.class, ScheduleServiceHelper.MANAGER);
+        SERVICES.put(IOrgService.class, new StoreOrgService());
+        SERVICES.put(IBaseDataService.class, new StoreBaseDataService());
     }
 
     private ServiceFactory() {

@@ -9,4 +9,6 @@ public abstract class DataEntityBase implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public abstract IDataEntityType getDataEntityType();
+
+    public abstract Object getPkValue();
 }

@@ -212,6 +212,11 @@ public class DynamicObject extends DataEntityBase {
         return value == null ? 0L : value.longValue();
     }
 
+    public long getLong(int ordinal) {
+        Number value = number(get(ordinal));
+        return value == null ? 0L : value.longValue();
+    }
+
     public int getInt(String name) {
         Number value = number(get(name));
         return value == null ? 0 : value.intValue();
@@ -283,6 +288,20 @@ public class DynamicObject extends DataEntityBase {
             return (LocaleString) value;
         }
         return new LocaleString(value.toString());
+    }
+
+    /** Whether a value was set for the property (package use: cloning copies only what was set). */
+    boolean hasRawValue(String name) {
+        return values.containsKey(name);
+    }
+
+    /** The stored value as it is, without resolving references or creating collections (package use). */
+    Object getRawValue(String name) {
+        return values.get(name);
+    }
+
+    void putRawValue(String name, Object value) {
+        values.put(name, value);
     }
 
     @Override

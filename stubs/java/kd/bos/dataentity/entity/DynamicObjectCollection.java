@@ -32,6 +32,10 @@ public class DynamicObjectCollection extends DataEntityCollection<DynamicObject>
         this.type = type;
     }
 
+    public int getRowCount() {
+        return size();
+    }
+
     /** Creates a row of the item type, adds it and returns it. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);

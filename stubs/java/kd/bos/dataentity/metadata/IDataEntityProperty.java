@@ -14,6 +14,9 @@ public interface IDataEntityProperty extends IMetadata {
 
     LocaleString getDisplayName();
 
+    /** Whether the field may stay empty (a zero number shows as empty). */
+    boolean isEnableNull();
+
     Object getValue(Object dataEntity);
 
     void setValue(Object dataEntity, Object value);

@@ -10,6 +10,11 @@ public class TXHandle implements AutoCloseable {
         this.end = end;
     }
 
+    /** Ends this scope now, committing unless marked for rollback; a later close does nothing. */
+    public void commit() {
+        close();
+    }
+
     public void markRollback() {
         rollback = true;
     }

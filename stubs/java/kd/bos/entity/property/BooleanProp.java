@@ -2,6 +2,11 @@
 package kd.bos.entity.property;
 
 public class BooleanProp extends FieldProp {
+    /** The value a new object gets for this field. */
+    public void setDefValue(boolean defValue) {
+        setDefaultValue(defValue);
+    }
+
     private static final long serialVersionUID = 1L;
 
     public BooleanProp() {

@@ -7,6 +7,7 @@ public class DecimalProp extends FieldProp {
     private static final long serialVersionUID = 1L;
     private int scale = 2;
     private int precision = 23;
+    private java.math.BigDecimal max;
 
     public DecimalProp() {
         setPropertyType(BigDecimal.class);
@@ -19,6 +20,22 @@ public class DecimalProp extends FieldProp {
 
     public void setScale(int scale) {
         this.scale = scale;
+    }
+
+    public java.math.RoundingMode getRoundingMode() {
+        return java.math.RoundingMode.HALF_UP;
+    }
+
+    /** The largest value the field takes: as defined, else the largest that precision and scale allow. */
+    public BigDecimal getMax() {
+        if (max != null) {
+            return max;
+        }
+        return BigDecimal.TEN.pow(precision - scale).subtract(BigDecimal.ONE.movePointLeft(scale));
+    }
+
+    public void setMax(BigDecimal max) {
+        this.max = max;
     }
 
     public int getPrecision() {

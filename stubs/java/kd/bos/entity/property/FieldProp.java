@@ -10,6 +10,11 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle {
     public FieldProp() {
     }
 
+    /** The value a new object gets for this field. */
+    public Object getDefValue() {
+        return getDefaultValue();
+    }
+
     public boolean isMustInput() {
         return mustInput;
     }

@@ -82,6 +82,11 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** This filter as the one element of an array, as the query calls take filters. */
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     public String getProperty() {
         return property;
     }

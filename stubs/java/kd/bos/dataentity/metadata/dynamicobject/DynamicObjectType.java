@@ -55,8 +55,8 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String propertyName) {
-        return properties.get(propertyName);
+    public DynamicProperty getProperty(String propertyName) {
+        return (DynamicProperty) properties.get(propertyName);
     }
 
     @Override
@@ -84,6 +84,11 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         if (property.isPrimaryKey()) {
             primaryKey = property;
         }
+    }
+
+    /** Adds a simple property made by the caller (a field property of an entity, for instance). */
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+        registerProperty(property);
     }
 
     /** Adds a simple property of the given Java type. */

@@ -17,6 +17,8 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     private String alias;
     private String tableGroup;
     private boolean primaryKey;
+    private boolean dbIgnore;
+    private boolean enableNull;
     private LocaleString displayName;
     private transient DynamicObjectType parent;
 
@@ -110,7 +112,20 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     }
 
     public boolean isDbIgnore() {
-        return alias == null || alias.isEmpty();
+        return dbIgnore || alias == null || alias.isEmpty();
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
+
+    @Override
+    public boolean isEnableNull() {
+        return enableNull;
+    }
+
+    public void setEnableNull(boolean enableNull) {
+        this.enableNull = enableNull;
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.List;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.EntityStore;
@@ -36,6 +37,20 @@ public class HRBaseServiceHelper {
         return new DynamicObject(EntityStore.type(entityName));
     }
 
+    /** A new, empty object of another entity. */
+    public DynamicObject generateEmptyDynamicObject(String otherEntityName) {
+        return new DynamicObject(EntityStore.type(otherEntityName));
+    }
+
+    /** A new, empty row of the entry of the given object's type (not added to the object). */
+    public DynamicObject generateEmptyEntryDynamicObject(DynamicObject parent, String entryName) {
+        IDataEntityProperty entry = parent.getDataEntityType().getProperty(entryName);
+        if (!(entry instanceof DynamicCollectionProperty)) {
+            throw new IllegalArgumentException("Entity " + parent.getDataEntityType().getName() + " has no entry " + entryName);
+        }
+        return new DynamicObject(((DynamicCollectionProperty) entry).getItemType());
+    }
+
     public DynamicObject generateEmptyEntryDynamicObject(String entryName) {
         MainEntityType type = EntityStore.type(entityName);
         return new DynamicObject(((DynamicCollectionProperty) type.findEntryProperty(entryName)).getItemType());
@@ -59,6 +74,11 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String select, QFilter[] filters, String orderBy, int top) {
         return EntityStore.load(entityName, filters, orderBy, top).toArray(new DynamicObject[0]);
+    }
+
+    /** The objects with these ids. */
+    public DynamicObject[] query(Object[] pks) {
+        return loadDynamicObjectArray(pks);
     }
 
     public DynamicObject[] query(String select, Object[] pks) {
@@ -94,6 +114,15 @@ public class HRBaseServiceHelper {
         return EntityStore.loadByIds(entityName, Arrays.asList(pks)).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] loadDynamicObjectArray(QFilter filter) {
+        return query("", new QFilter[] {filter}, null, -1);
+    }
+
+    /** The objects of another entity matching the filters. */
+    public DynamicObject[] loadDynamicObjectArray(String otherEntityName, QFilter[] filters) {
+        return EntityStore.load(otherEntityName, filters, null, -1).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return query("", filters, null, -1);
     }
@@ -104,6 +133,11 @@ public class HRBaseServiceHelper {
 
     public DynamicObject loadDynamicObject(Object pk) {
         return pk instanceof QFilter ? queryOne((QFilter) pk) : queryOne(pk);
+    }
+
+    /** The object with this id, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
     }
 
     public DynamicObject loadDynamicObject(QFilter[] filters) {

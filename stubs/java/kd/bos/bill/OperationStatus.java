@@ -1,0 +1,16 @@
+// Stand-in for the platform's kd.bos.bill.OperationStatus: the status a form is opened in.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW(0), EDIT(1), VIEW(2);
+
+    private final int value;
+
+    OperationStatus(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
