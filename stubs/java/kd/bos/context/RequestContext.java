@@ -14,7 +14,8 @@ public class RequestContext implements Serializable, Cloneable {
     private String userName = "";
     private String tenantId = "tenant";
     private String accountId = "account";
-    private String traceId = "";
+    /** Each request (a fresh context) has its own trace id; copies for tasks keep it. */
+    private String traceId = java.util.UUID.randomUUID().toString();
     private Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {

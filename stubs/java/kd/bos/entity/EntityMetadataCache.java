@@ -132,7 +132,7 @@ public final class EntityMetadataCache {
 
     /**
      * A field from its definition: "type [argument] [col=column] [table=table] [caption=text] [max=number]
-     * [ctl=currency field]" (max for decimals, ctl for amounts); types are text,
+     * [ctl=currency field] [default=value]" (max for decimals, ctl for amounts); types are text,
      * mltext, largetext, long, integer, decimal [scale], amount [scale], date, datetime, createdate, modifydate,
      * boolean, combo [v1,v2,...], basedata entity, currency [entity], user, creator, modifier, mulbasedata entity.
      */
@@ -145,6 +145,7 @@ public final class EntityMetadataCache {
         String caption = null;
         String max = null;
         String control = null;
+        String defaultValue = null;
         for (int i = 1; i < parts.length; i++) {
             if (parts[i].startsWith("col=")) {
                 column = parts[i].substring(4);
@@ -156,6 +157,8 @@ public final class EntityMetadataCache {
                 max = parts[i].substring(4);
             } else if (parts[i].startsWith("ctl=")) {
                 control = parts[i].substring(4);
+            } else if (parts[i].startsWith("default=")) {
+                defaultValue = parts[i].substring(8);
             } else {
                 arg = parts[i];
             }
@@ -244,6 +247,9 @@ public final class EntityMetadataCache {
                 throw new IllegalArgumentException("Unknown field type " + kind + " of " + owner.getName() + "." + name);
         }
         prop.setName(name);
+        if (defaultValue != null) {
+            prop.setDefaultValue(prop.convertValue(defaultValue));
+        }
         prop.setAlias(column != null ? column : "f" + name);
         prop.setTableGroup(table);
         if (caption != null) {

@@ -628,20 +628,26 @@ public final class EntityStore {
         return result;
     }
 
-    /** The values a property path reaches from an object; through an unbound entry, one value a row. */
+    /**
+     * The values a property path reaches from an object; through an unbound entry, one value a row. The id of an
+     * empty reference is its stored column value 0, as "ref.id" reads the reference's own column.
+     */
     public static List<Object> values(DynamicObject o, String path, Map<String, DynamicObject> binding) {
         List<Object> current = new ArrayList<>();
         current.add(o);
         String[] segments = path.split("\\.");
+        boolean afterRef = false;
         for (String segment : segments) {
             List<Object> next = new ArrayList<>();
+            boolean ref = false;
             for (Object item : current) {
                 if (!(item instanceof DynamicObject)) {
-                    next.add(null);
+                    next.add(afterRef && "id".equals(segment) ? (Object) 0L : null);
                     continue;
                 }
                 DynamicObject d = (DynamicObject) item;
                 IDataEntityProperty p = d.getDataEntityType().getProperty(segment);
+                ref |= p instanceof DynamicComplexProperty;
                 if (p instanceof EntryProp) {
                     if (binding.containsKey(p.getName())) {
                         next.add(binding.get(p.getName()));
@@ -665,6 +671,7 @@ public final class EntityStore {
                 }
             }
             current = next;
+            afterRef = ref;
         }
         return current;
     }

@@ -2,7 +2,7 @@
 // answer from that application's entities in the store:
 // hrpi IHRPIPersonService (persons' users, primary employment), haos IHAOSBatchAdminOrgInfoQueryService (admin org
 // versions), hrcs IHRCSStrategyService (HR business unit of admin orgs), hspp IHSPPService (payslip passwords) and
-// hbss IHBSSSafeUrlService (short links).
+// hbss IHBSSSafeUrlService (short links); hsas IBizDataService is in BizDataServices.
 package kd.bos.servicehelper;
 
 import java.nio.charset.StandardCharsets;
@@ -48,6 +48,7 @@ final class AppServices {
             args -> authenticatePwdByPersonId(((Number) args[0]).longValue(), (String) args[1]));
         DispatchServiceHelper.register("hbss", "IHBSSSafeUrlService", "longToShortByConfig",
             args -> longToShortByConfig((String) args[0], (String) args[1], (String) args[2]));
+        BizDataServices.registerAll();
     }
 
     /** {"success": true, "data": {personId: {"person": personId, "user": userId}}} for persons bound to a user. */

@@ -109,7 +109,7 @@ public class DynamicObject extends DataEntityBase {
             return value;
         }
         if (property instanceof DynamicComplexProperty) {
-            if (value != null && !(value instanceof DynamicObject)) {
+            if (value != null && !(value instanceof DynamicObject) && !(value instanceof String)) {
                 value = resolve((DynamicComplexProperty) property, value);
                 values.put(name, value);
             }
@@ -160,7 +160,7 @@ public class DynamicObject extends DataEntityBase {
                 value = null;
             } else if (value instanceof Number) {
                 value = ((Number) value).longValue();
-            } else if (value instanceof String) {
+            } else if (value instanceof String && ((String) value).trim().matches("-?\\d+")) {
                 value = Long.valueOf(((String) value).trim());
             }
             values.put(name, value);

@@ -20,7 +20,8 @@ public class DynamicSimpleProperty extends DynamicProperty {
     @Override
     public Object convertValue(Object value) {
         Class<?> type = getPropertyType();
-        if (value == null || type == null || type.isInstance(value)) {
+        if (value == null || type == null || type.isInstance(value)
+            || value instanceof kd.bos.dataentity.entity.DynamicObject) {
             return value;
         }
         if (type == Long.class || type == long.class) {

@@ -2136,9 +2136,8 @@ public class AdjPersonPackageHelper {
                             List<DynamicObject> mulBaseDataDynamicObjList = ((List<DynamicObject>)mulBaseDataPropertyToDynamicObjMap.get(apprBillEntryProperty)).stream()
                                     .filter(item -> mulBaseBataIdList.contains(item.get("id"))).collect(Collectors.toList());
                             if (!CollectionUtils.isEmpty(mulBaseBataIdList)) {
-                                // New items are appended to the existing collection, which is not
-                                // cleared first.
                                 DynamicObjectCollection mulBaseDataDynamicObj = adjApprPerson.getDynamicObjectCollection(apprBillEntryProperty);
+                                mulBaseDataDynamicObj.clear();
                                 for (DynamicObject multiBaseData : mulBaseDataDynamicObjList) {
                                     DynamicObject newMultiBaseData = new DynamicObject(mulBaseDataDynamicObj.getDynamicObjectType());
                                     newMultiBaseData.set("fbasedataid", multiBaseData);
@@ -2216,10 +2215,9 @@ public class AdjPersonPackageHelper {
             for (SalaryStdMatchResultNew salaryStdMatchResultNew : stdMatchResultMap.values()) {
                 Map<Long, Object> personPropValue = salaryStdMatchResultNew.getPersonPropValue();
                 if (MapUtils.isNotEmpty(personPropValue)) {
-                    // Values from different files and items are merged by config id, so a later
-                    // value replaces an earlier one for the same config. The list of ids kept per
-                    // config therefore comes from one result only.
-                    personPropValueMap.putAll(personPropValue);
+                    // Multi-select id lists of the same config are united across files and items.
+                    personPropValue.forEach((cfgId, value) -> personPropValueMap.merge(cfgId, value, (old, add) -> old instanceof List && add instanceof List
+                            ? Arrays.asList(java.util.stream.Stream.concat(((List<?>) old).stream(), ((List<?>) add).stream()).distinct().toArray()) : add));
                 }
             }
         }
@@ -2644,7 +2642,7 @@ public class AdjPersonPackageHelper {
         // 标准项目字段
         BasedataProp stdItemProp = (BasedataProp)billModel.getProperty("dy_standarditem");
         // 系数字段
-        BasedataProp coefficientProp = (BasedataProp)billModel.getProperty("coefficient");
+        BasedataProp coefficientProp = (BasedataProp)billModel.getProperty("dy_coefficient");
 
         Map<String, Object> dynamicObjectTypeMap = new HashMap<>(16);
         dynamicObjectTypeMap.put(AdjPersonPackageHelper.adjFilePropType, (DynamicObjectType)adjFileProp.getComplexType());

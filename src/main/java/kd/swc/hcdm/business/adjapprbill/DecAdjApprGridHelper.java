@@ -2014,9 +2014,7 @@ public class DecAdjApprGridHelper {
             }
         }
         boolean calculateFlag = true;
-        // Unlike the other overload, an unset adjustment currency (0) still fails here when the
-        // table or the date is missing.
-        if (preCurrency > 0
+        if (adjCurrency > 0 && preCurrency > 0
                 && adjCurrency != preCurrency
                 && (excTableId <= 0 || ObjectUtils.isEmpty(tableRateDate))) {
             calculateFlag = false;

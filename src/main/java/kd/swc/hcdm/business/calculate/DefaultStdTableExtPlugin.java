@@ -2,6 +2,8 @@ package kd.swc.hcdm.business.calculate;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.sdk.swc.hcdm.business.extpoint.salarystd.IStdTableExtPlugin;
@@ -26,6 +28,7 @@ import kd.swc.hcdm.business.salarystandard.DisplayParamHelper;
 import kd.swc.hcdm.business.salarystandard.FieldLockStatusMapping;
 import kd.swc.hcdm.business.salarystandard.GradeRankHelper;
 import kd.swc.hcdm.business.salarystandard.IntervalPropOperationFunction;
+import kd.swc.hcdm.business.salarystandard.SalaryStdDataHelper;
 import kd.swc.hcdm.business.salarystandard.SalaryStdItemHelper;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
 
@@ -162,8 +165,12 @@ public class DefaultStdTableExtPlugin implements IStdTableExtPlugin {
         if (baseEntity.isUseSalaryCount()) {
             int amountScale = baseEntity.getCurrencyEntity() == null ? SalaryStdCalculateHelper.SAVE_SCALE
                     : baseEntity.getCurrencyEntity().getAmtPrecision();
-            SalaryStdCalculateHelper.calcValueBySalaryCount(current.getStdDataEntities(), baseEntity.getSalaryCountAmount(),
-                    amountScale, true);
+            // 只有使用薪点的标准项按薪点数计算金额，特殊标题项的值由下面的合计计算
+            Set<Long> countItems = SalaryStdItemHelper.fetchStandardItem(current.getItemEntities()).stream()
+                    .filter(item -> item.getItemIsUseSalaryCount() > 0).map(SalaryStdItemEntity::getItemIdentity)
+                    .collect(Collectors.toSet());
+            SalaryStdCalculateHelper.calcValueBySalaryCount(SalaryStdDataHelper.getByItemIds(countItems, current.getStdDataEntities()),
+                    baseEntity.getSalaryCountAmount(), amountScale, true);
         }
         if (current.getDisplayParam() != null && current.getItemEntities() != null && current.getRankEntities() != null
                 && current.getGradeEntities() != null) {

@@ -427,7 +427,7 @@ public class SalaryStdCalculateHelper {
                                              BigDecimal coefficientValue) {
         if (amount != null && min != null && max != null) {
             // 中值计算保留4位小数,中值为0不可做除数
-            BigDecimal mid = max.add(min).divide(HALF, 4);
+            BigDecimal mid = max.add(min).divide(HALF, 4, ROUND);
             if (mid.compareTo(BigDecimal.ZERO) == 0) {
                 return BigDecimal.ZERO;
             }
@@ -510,13 +510,13 @@ public class SalaryStdCalculateHelper {
     public static BigDecimal calcSalaryActualRange(BigDecimal actualAmount, BigDecimal finalAmount) {
         if (actualAmount != null && finalAmount != null) {
             BigDecimal interval = finalAmount.subtract(actualAmount);
-            // An unchanged amount returns 0 and avoids dividing by zero.
-            if (interval.compareTo(BigDecimal.ZERO) == 0) {
+            // A zero original amount returns 0 and avoids dividing by zero.
+            if (actualAmount.compareTo(BigDecimal.ZERO) == 0) {
                 return BigDecimal.ZERO;
             }
-            // The result is 100 × the first amount ÷ the difference, at 2 decimals. For example,
-            // 1000 → 1100 gives 100000 ÷ 100 = 1000.00.
-            return actualAmount.multiply(HUNDRED).divide(interval, CALC_SCALE, ROUND).setScale(SAVE_SCALE, ROUND);
+            // The result is 100 × the difference ÷ the original amount, at 2 decimals. For example,
+            // 1000 → 1100 gives 10000 ÷ 1000 = 10.00.
+            return interval.multiply(HUNDRED).divide(actualAmount, CALC_SCALE, ROUND).setScale(SAVE_SCALE, ROUND);
         }
         return null;
     }
@@ -750,7 +750,7 @@ public class SalaryStdCalculateHelper {
         if (amount != null && min != null && max != null) {
             // 中值计算保留4位小数
             // 中值为0不可做除数
-            BigDecimal mid = max.add(min).divide(HALF, ROUND);
+            BigDecimal mid = max.add(min).divide(HALF, 4, ROUND);
             if (mid.compareTo(BigDecimal.ZERO) == 0) {
                 return BigDecimal.ZERO;
             }

@@ -303,8 +303,7 @@ public class CandidateSetSalApplyService {
             // gets an error message instead. An existing salaryadjfile on the row is left
             // unchanged.
             if (matchFiles.size() != 1) {
-                // The log line uses {0} placeholders, which the logger may not substitute.
-                LOGGER.info("关键字段{0}在生效日期{1}存在相同的档案", key, HRInteDateTimeUtil.formatDate("hcdm_singlecandsetsalappl", "setsalaryeffdt", setSalaryEffDt));
+                LOGGER.info("关键字段{}在生效日期{}存在相同的档案", key, HRInteDateTimeUtil.formatDate("hcdm_singlecandsetsalappl", "setsalaryeffdt", setSalaryEffDt));
                 String errorMsg = MessageFormat.format(ResManager.loadKDString("候选人在生效日期{0}匹配到多份相同业务主键的定调薪档案,无法关联档案，请联系管理员。", "CandidateSetSalApplyService_5",
                         "swc-hcdm-business", new Object[0]), HRInteDateTimeUtil.formatDate("hcdm_singlecandsetsalappl", "setsalaryeffdt", setSalaryEffDt));
                 candidateMsgMap.put(personDyn,errorMsg);

@@ -294,7 +294,7 @@ public class DecAdjRecordHRImportHelper {
 
         if (CollectionUtils.isNotEmpty(fileMatchParams)) {
             long startTime = System.currentTimeMillis();
-            String selectFiles = "id,boid,depemp.id,employee.id,salaystructure.id,"
+            String selectFiles = "id,boid,number,depemp.id,employee.id,salaystructure.id,"
                     + "salaystructure.name,"
                     + "adminorg.id,position.id,"
                     + "employee.empnumber,person.name,"
@@ -361,10 +361,12 @@ public class DecAdjRecordHRImportHelper {
                     // Equal dates are allowed. Only an expiry date strictly before the effective
                     // date is rejected.
                     if (bsed.after(bsled)) {
-                        writeErrorLog(MessageFormat.format(bsledMustBigbsed,
+                        if (type.equals("package")) {
+                            writeErrorLog(MessageFormat.format(bsledMustBigbsed,
                                 SWCDateTimeUtils.format(bsled, "yyyy-MM-dd"),
                                 SWCDateTimeUtils.format(bsed, "yyyy-MM-dd")),
                                 rowIndex, importLog, billData);
+                        }
                         continue;
                     }
                 }
@@ -1182,7 +1184,7 @@ public class DecAdjRecordHRImportHelper {
         String personname = person.getString("personname");
         String fileEmpNumber = adjFile.getString("employee.empnumber");
         if (!empnumber.equals(fileEmpNumber)) {
-            writeErrorLog(MessageFormat.format(empNumNotMatchFile, personname, empnumber), rowIndex, importLog,
+            writeErrorLog(MessageFormat.format(empNumNotMatchFile, empnumber, adjFile.getString("number")), rowIndex, importLog,
                     billData);
             return;
         }
@@ -1333,7 +1335,7 @@ public class DecAdjRecordHRImportHelper {
             List<DynamicObject> noperFileList = noperFileMap.get(fileNumber);
             //存在档案，且存在无权限的，且不存在可以操作的，则报无权限，找到可操作的，去进行档案编号校验
             if (CollectionUtils.isNotEmpty(noperFileList) && CollectionUtils.isEmpty(perFileList)) {
-                writeErrorLog(MessageFormat.format(noFilePerMsg, empnumber), rowIndex, importLog, billData);
+                writeErrorLog(MessageFormat.format(noFilePerMsg, fileNumber), rowIndex, importLog, billData);
                 return;
             }
             if (CollectionUtils.isEmpty(perFileList)) {

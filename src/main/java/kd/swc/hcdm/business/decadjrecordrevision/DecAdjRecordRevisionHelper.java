@@ -953,7 +953,7 @@ public class DecAdjRecordRevisionHelper {
                         String combineKey = String.valueOf(updateRecordData.getLong("salaryadjfile.id"))
                             + String.valueOf(updateRecordData.getLong("standarditem.id"));
 
-                        Long newBoId = newBoIdMap.get(combineKey);
+                        Long newBoId = newBoIdMap.getOrDefault(combineKey, updateRecordData.getLong("boid"));
                         updateRecordData.set("boid", newBoId);
                     }
 
@@ -973,7 +973,7 @@ public class DecAdjRecordRevisionHelper {
                 SalaryAdjSyncFacade.generateSyncDataFromRec(eventPkId, recordObj, updatePersonDataList);
 
                 // 保存修订记录表
-                revisionHelper.save(revisionRecordList.toArray(new DynamicObject[dynamicObjects.length]));
+                revisionHelper.save(revisionRecordList.toArray(new DynamicObject[0]));
                 logger.error("saveRevisionData TX finish");
             } catch (Exception exception) {
                 logger.error("saveRevisionData exception happened in transaction is", exception);

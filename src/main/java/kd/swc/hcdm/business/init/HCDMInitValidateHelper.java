@@ -962,7 +962,7 @@ public class HCDMInitValidateHelper {
             if (ArrayUtils.isEmpty(depempInfosWhithEmpInfos) && isNeedPush) {
                 LOGGER.info("未找到员工的任职经历 in checkPositionInfoNotEmpty 1");
                 // 未找到任职经历
-                String errorMsg = MessageFormat.format(msg, SWCDateTimeUtils.formatDate(bsed));
+                String errorMsg = MessageFormat.format(msg, dy.getString("hcdm_decadjrelperson.empnumber"));
                 initOutParam.addErrorMsg(mid, errorMsg);
                 Set<Long> set = errorMap.computeIfAbsent(midMap.get(mid), k -> Sets.newHashSetWithExpectedSize(4));
                 set.add(mid);
@@ -997,7 +997,7 @@ public class HCDMInitValidateHelper {
                 if (!isDepempNotEmpty && isNeedPush) {
                     LOGGER.info("未找到员工的任职经历 in checkPositionInfoNotEmpty 2");
                     // 未找到任职经历
-                    String errorMsg = MessageFormat.format(msg, SWCDateTimeUtils.formatDate(bsed));
+                    String errorMsg = MessageFormat.format(msg, dy.getString("hcdm_decadjrelperson.empnumber"));
                     initOutParam.addErrorMsg(mid, errorMsg);
                     Set<Long> set = errorMap.computeIfAbsent(midMap.get(mid), k -> Sets.newHashSetWithExpectedSize(4));
                     set.add(mid);
@@ -1030,7 +1030,7 @@ public class HCDMInitValidateHelper {
             // With no assignment found for any employee, every row that needs a push fails. Rows
             // that do not need a push pass.
             if (CollectionUtils.isEmpty(depEmpInfoByEmpNumber) && isNeedPush) {
-                String errorMsg = MessageFormat.format(msg, SWCDateTimeUtils.formatDate(bsed));
+                String errorMsg = MessageFormat.format(msg, dy.getString("hcdm_decadjrelperson.empnumber"));
                 initOutParam.addErrorMsg(mid, errorMsg);
                 Set<Long> set = errorMap.computeIfAbsent(midMap.get(mid), k -> Sets.newHashSetWithExpectedSize(4));
                 set.add(mid);
@@ -1052,7 +1052,7 @@ public class HCDMInitValidateHelper {
                     }
                 }
                 if (null == matchDy && isNeedPush) {
-                    String errorMsg = MessageFormat.format(msg, SWCDateTimeUtils.formatDate(bsed));
+                    String errorMsg = MessageFormat.format(msg, dy.getString("hcdm_decadjrelperson.empnumber"));
                     initOutParam.addErrorMsg(mid, errorMsg);
                     Set<Long> set = errorMap.computeIfAbsent(midMap.get(mid), k -> Sets.newHashSetWithExpectedSize(4));
                     set.add(mid);

@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
@@ -443,7 +444,7 @@ public class SalaryStdMatchManager {
     private SalaryStdMatchContext getMatchContext() {
         SalaryStdMatchContext matchContext = (SalaryStdMatchContext) GlobalParam.get("batchMatchStdTableWithAdjFile");
         if (matchContext == null
-                || !StringUtils.equals(matchContext.getRequestId(), matchContext.getRequestId())) {
+                || !StringUtils.equals(matchContext.getRequestId(), RequestContext.get().getTraceId())) {
             GlobalParam.remove("batchMatchStdTableWithAdjFile");
             matchContext = new SalaryStdMatchContext(this);
             GlobalParam.set("batchMatchStdTableWithAdjFile", matchContext);

@@ -239,19 +239,13 @@ public class AdjFileInfoServiceHelper extends AbstractAdjfileServiceHelper {
     }
 
     /**
-     * 保存一个事件下的档案：事件已推送时全部失败；全部成功且 endOperate 为 true 时结束事件
+     * 保存一个事件下的档案：全部成功且 endOperate 为 true 时结束事件
      */
     private List<Map<String, Object>> saveFilesOfEvent(String uuid, List<Map<String, Object>> params)
             throws ParseException {
         List<Map<String, Object>> dataList = new ArrayList<>(params.size());
-        if (isEventPushed(uuid)) {
-            String errorMsg = MessageFormat.format(ResManager.loadKDString("当前uuid：{0}事件已被推送。",
-                    "AdjFileInfoServiceHelper_26", SWC_HCDM_BUSINESS), uuid);
-            for (Map<String, Object> paramMap : params) {
-                dataList.add(genFileResult(paramMap, false, AdjFileErrorMessageEnum.DATA_WRONG, errorMsg));
-            }
-            return dataList;
-        }
+        // An event already ended is taken up again: a collaboration run first disables the old file and
+        // ends the event, then saves the new file under the same uuid.
         Long eventPkId = getOrCreateEvent(uuid, (String) params.get(0).get(KEY_DATASOURCE));
         Map<String, Map<Long, DynamicObject>> fieldDataMap =
                 batchGetFieldDatas(getFieldEntityAndIds(ENTITY_ADJFILE, params));

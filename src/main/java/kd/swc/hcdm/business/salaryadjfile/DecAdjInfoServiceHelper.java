@@ -968,7 +968,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
 
             if (recordFieldErr.length() > 0 || (relPersonFieldErr != null && relPersonFieldErr.length() > 0) || !ruleErrResultList.isEmpty()) {
                 // 先组装recordParamMap的档案项目和日期和规则，再组装record的错误信息
-                Map<String, Object> genErrorResultMap = copyRecordParamMap(validDataMap);
+                Map<String, Object> genErrorResultMap = genErrorResultMap(AdjFileErrorMessageEnum.DATA_WRONG, "", validDataMap);
 
                 // 第一步：发现和组装record中的错误
                 if (recordFieldErr.length() > 0) {
@@ -1577,9 +1577,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
                     Map<String, Object> errMap = genErrorResultMap(AdjFileErrorMessageEnum.DATA_WRONG, msg, paramMap);
                     errorInfoList.add(errMap);
                     errorFileIndexSet.add(i);
-                    // The loop stops at the first out-of-range amount. That row fails, and later
-                    // rows pass this check unchecked even when their amounts are out of range.
-                    break;
+                    continue;
                 }
             }
         }

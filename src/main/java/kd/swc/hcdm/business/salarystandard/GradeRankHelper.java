@@ -1881,11 +1881,9 @@ public class GradeRankHelper {
         while (afterIndex < allRangeCode.size()) {
             GradeRankValue intervalBefore = allRangeCode.get(curIndex);
             GradeRankValue intervalAfter = allRangeCode.get(afterIndex);
-            // Once intervalBefore has itself been absorbed, both cursors move on. An absorbed
-            // interval does not become the base for later merges.
+            // An absorbed interval does not become the base for later merges: only the base cursor moves on.
             if (removeSet.contains(intervalBefore)) {
                 curIndex++;
-                afterIndex++;
                 continue;
             }
             if (intervalAfter.getBeginValue() - 1 <= intervalBefore.getEndValue()) {

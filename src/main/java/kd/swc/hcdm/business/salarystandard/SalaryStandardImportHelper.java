@@ -219,11 +219,10 @@ public class SalaryStandardImportHelper {
         SalaryStandardTypeEnum type = stdBaseEntity.getType();
         CalculationMethodEnum calcMethod = stdBaseEntity.getCalcMethod();
         List<String> nameList = Lists.newArrayListWithExpectedSize(3);
-        // The rank field and the salary-count field are both added only when isUseSalaryCount is
-        // true, so the template name gets either one name or three.
+        // The rank field is added when ranks are used, the salary-count field when salary counts are used.
         if (SalaryStandardTypeEnum.SALARYCOUNT == type) {
             nameList.add(SalaryStandardConstants.FORM_STATIC_GRADE_FIELD_NAME());
-            if (stdBaseEntity.isUseSalaryCount()) {
+            if (stdBaseEntity.isUseSalaryRank()) {
                 nameList.add(SalaryStandardConstants.FORM_STATIC_RANK_FIELD_NAME());
             }
             if (stdBaseEntity.isUseSalaryCount()) {

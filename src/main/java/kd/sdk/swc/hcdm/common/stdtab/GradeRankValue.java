@@ -40,23 +40,6 @@ public class GradeRankValue implements Serializable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof GradeRankValue)) {
-            return false;
-        }
-        GradeRankValue other = (GradeRankValue) o;
-        return beginValue == other.beginValue && endValue == other.endValue;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * beginValue + endValue;
-    }
-
-    @Override
     public String toString() {
         return "[" + beginValue + "," + endValue + "]";
     }

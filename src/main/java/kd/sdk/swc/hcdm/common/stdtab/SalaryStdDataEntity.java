@@ -2,6 +2,7 @@ package kd.sdk.swc.hcdm.common.stdtab;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
  * One cell of a salary standard table: the values of an item for a grade and a rank. The
@@ -169,6 +170,27 @@ public class SalaryStdDataEntity implements Serializable {
 
     public void setMax(BigDecimal max) {
         this.max = max;
+    }
+
+    /**
+     * Two cells are the same cell when they belong to the same table, item, grade and rank, whatever their values.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof SalaryStdDataEntity)) {
+            return false;
+        }
+        SalaryStdDataEntity other = (SalaryStdDataEntity) o;
+        return Objects.equals(salaryStandardId, other.salaryStandardId) && Objects.equals(itemIdentity, other.itemIdentity)
+                && Objects.equals(gradeIdentity, other.gradeIdentity) && Objects.equals(rankIdentity, other.rankIdentity);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(salaryStandardId, itemIdentity, gradeIdentity, rankIdentity);
     }
 
     @Override

@@ -702,7 +702,7 @@ public class AdjApprovalApplicationService {
             }
 
             //个人属性
-            DynamicObject pernontspropDyObj = personPernontspropObjs.get(fileId);
+            DynamicObject pernontspropDyObj = personPernontspropObjs.get(hrPersonId);
             if (pernontspropDyObj != null) {
                 map.put("gender", pernontspropDyObj.getString("gender.name"));
             }
@@ -936,9 +936,7 @@ public class AdjApprovalApplicationService {
 
             // 按调薪资料组装参数值
             Map<Long, List<List<Map<String, String>>>> adjFileParamMap = Maps.newHashMapWithExpectedSize(adjFileIdSet.size());
-            // All file ids from every requested person are walked for each bill, not only the
-            // files of this bill.
-            for (Long adjFile : adjFileIdSet) {
+            for (Long adjFile : dataMapByAdjFileIds.keySet()) {
                 List<DynamicObject> dataMapDyObjs = dataMapByAdjFileIds.get(adjFile);
                 // 字段-字段值
                 List<List<Map<String, String>>> adjFileAllParamList = Lists.newArrayListWithExpectedSize(adjApprovalBillValues.size());

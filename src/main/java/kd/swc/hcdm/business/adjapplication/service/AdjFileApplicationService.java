@@ -1426,7 +1426,6 @@ public class AdjFileApplicationService {
 			recordDy.set("status", "C");
 			recordDy.set("enable", "1");
 			recordDy.set("iscurrentversion", "1");
-			recordDy.set("id", null);
 			long standardItemId = recordDy.getLong("standarditem.id");
 			long relpersonId = recordDy.getLong("relpersonid");
 			DynamicObject relPersonDyObj = relPersonDyObjMap.get(relpersonId);
@@ -1521,7 +1520,6 @@ public class AdjFileApplicationService {
 			recordDy.set("status", "C");
 			recordDy.set("enable", "1");
 			recordDy.set("iscurrentversion", "1");
-			recordDy.set("id", null);
 			long fileId = recordDy.getLong("salaryadjfile.id");
 			long standardItemId = recordDy.getLong("standarditem.id");
 			Map<Long, List<DynamicObject>> itemMap = fileToItemMap.computeIfAbsent(fileId, val -> Maps.newHashMap());

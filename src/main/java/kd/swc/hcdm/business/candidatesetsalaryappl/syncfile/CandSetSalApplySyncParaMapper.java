@@ -15,8 +15,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
  * 档案参数：uniquecode（候选人分录ID）、uuid（本次暂入档事件标识）、bussinessid（申请单ID）、billno、
  * adjfileinfo（已匹配的档案）、depemp、org、country、candidate、salarystructure、stdscm、salaryadjrsn、
  * bsed（定薪生效日期）、datasource。
- * 定调薪明细参数：standarditem、frequency、currency、amount、grade、rank、salarystd、coefficient、
- * overstandardtype、salarypercent、salaryseeprate、bsed、bsled。基础资料字段传ID。
+ * 定调薪明细参数：uniquecode（定薪记录ID）、standarditem、frequency、currency、amount、grade、rank、salarystd、coefficient、
+ * overstandardtype、salarypercent、salaryseeprate、bsed、bsled，以及申请单的 salaryadjrsn 和相对人 relperson_data
+ * （depemp、org、country、personname、empnumber）。基础资料字段传ID。
  */
 public class CandSetSalApplySyncParaMapper {
 
@@ -63,17 +64,43 @@ public class CandSetSalApplySyncParaMapper {
         }
         List<Map<String, Object>> itemList = new ArrayList<>(16);
         if (personDyn.containsProperty("persetsalrec")) {
+            Map<String, Object> relPerson = relPersonData(paraMap, personDyn);
             DynamicObjectCollection records = personDyn.getDynamicObjectCollection("persetsalrec");
             for (DynamicObject record : records) {
-                itemList.add(transformRecord(record));
+                Map<String, Object> itemMap = transformRecord(record);
+                putId(itemMap, "salaryadjrsn", applyDyn, "salaryadjrsn");
+                itemMap.put("relperson_data", relPerson);
+                itemList.add(itemMap);
             }
         }
         paraMap.put("decadj_data", itemList);
         return paraMap;
     }
 
+    /**
+     * 定调薪明细的相对人：任职经历、组织、属地、姓名，工号取任职经历的员工工号
+     */
+    private static Map<String, Object> relPersonData(Map<String, Object> paraMap, DynamicObject personDyn) {
+        Map<String, Object> relPerson = new LinkedHashMap<>(8);
+        for (String key : new String[] {"depemp", "org", "country"}) {
+            if (paraMap.containsKey(key)) {
+                relPerson.put(key, paraMap.get(key));
+            }
+        }
+        if (personDyn.containsProperty("name")) {
+            relPerson.put("personname", personDyn.getString("name"));
+        }
+        DynamicObject depEmp = personDyn.containsProperty("depemp") ? personDyn.getDynamicObject("depemp") : null;
+        DynamicObject employee = depEmp != null && depEmp.containsProperty("employee") ? depEmp.getDynamicObject("employee") : null;
+        if (employee != null) {
+            relPerson.put("empnumber", employee.getString("empnumber"));
+        }
+        return relPerson;
+    }
+
     private static Map<String, Object> transformRecord(DynamicObject record) {
         Map<String, Object> itemMap = new LinkedHashMap<>(16);
+        itemMap.put("uniquecode", record.getString("id"));
         for (String field : ITEM_BASEDATA_FIELDS) {
             putId(itemMap, field, record, field);
         }

@@ -375,8 +375,8 @@ public class AdjFileSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder{
 				"AdjFileSXSSFWorkbookBuilder_64", "swc-hcdm-business")).append('\n');
 		sb.append(ResManager.loadKDString("b.更新档案：通过已建立的档案基本信息处查找。", "AdjFileSXSSFWorkbookBuilder_65", "swc-hcdm-business"))
 				.append('\n');
-		// The number 3 is passed as the format argument and replaces the "%s" in the loaded text.
-		sb.append(ResManager.loadKDString("%s）导入数据版本处理举例如下：", "AdjFileSXSSFWorkbookBuilder_75", "swc-hcdm-business", 3))
+		// The number 3 is passed as the format argument and replaces the "{0}" in the loaded text.
+		sb.append(ResManager.loadKDString("{0}）导入数据版本处理举例如下：", "AdjFileSXSSFWorkbookBuilder_75", "swc-hcdm-business", 3))
 				.append('\n');
 		sb.append(ResManager.loadKDString(
 				"场景：张三0001的定调薪档案编号中档案基本信息的“薪酬管理人员组”从A调整到了B，“薪酬管理组织”、“薪酬管理属地”、“薪酬体系”、“挂靠行政组织”均未变化，需在系统中导入此条数据。",

@@ -127,12 +127,11 @@ public class SalaryAdjFileServiceHelper {
     public static DynamicObject[] queryJobByPersonalEmpposorgrel(Set<Long> depempIdSet, Set<String> numberSet,
         boolean isCurrentVersion) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hrpi_empposorgrel");
-        QFilter personFilter = new QFilter("employee.id", "in", depempIdSet);
+        QFilter personFilter = new QFilter("depemp.id", "in", depempIdSet);
         QFilter numberFilter = new QFilter("number", "in", numberSet);
         QFilter isCurrentVersionFilter = new QFilter("iscurrentversion", "=", isCurrentVersion);
         QFilter[] filters = new QFilter[]{personFilter, numberFilter, isCurrentVersionFilter};
-        // Oldest start date first, unlike the other two overloads. The id set is matched against
-        // employee.id.
+        // Oldest start date first, unlike the other two overloads.
         return helper.query("id,job,depemp,employee,number,person,isprimary,adminorg,workplace,startdate,"
             + "enddate,position,datastatus", filters, "startdate asc");
     }
@@ -206,7 +205,7 @@ public class SalaryAdjFileServiceHelper {
      */
     public static boolean isExistAdjFile(AdjFileInfo data) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_adjfileinfo");
-        QFilter personFilter = new QFilter("depemp.id", "=", data.getPersonId());
+        QFilter personFilter = new QFilter("depemp.id", "=", data.getDepempId());
         QFilter countryFilter = new QFilter("country.id", "=", data.getCountryId());
         QFilter orgFilter = new QFilter("org.id", "=", data.getOrgId());
         QFilter scmFilter = new QFilter("stdscm.id", "=", data.getStdscmId());

@@ -508,7 +508,7 @@ public abstract class BaseSalaryAdjSyncGenServiceImpl implements SalaryAdjSyncGe
                     tempMap.get(SalaryAdjFieldFactory.getIdOfBaseProp(next, "org"),
                         SalaryAdjFieldFactory.getIdOfBaseProp(next, "country"));
                 if (old != null) {
-                    oldList.add(next);
+                    oldList.add(old);
                     // The result is pointed at the saved record, so the details collected for the
                     // new one are attached to it.
                     result.replaceSync(next, old);
@@ -687,8 +687,9 @@ public abstract class BaseSalaryAdjSyncGenServiceImpl implements SalaryAdjSyncGe
                 long stdPositionIdOfDetail =
                         detail.getLong("decadjrelperson.stdposition.id");
                 // Either the position or the standard position is enough to match, as long as the
-                // admin org is equal.
-                boolean posMatch = positionId == positionIdOfDetail || stdPositionId == stdPositionIdOfDetail;
+                // admin org is equal; an absent id (0) matches nothing.
+                boolean posMatch = positionIdOfDetail != 0L && positionId == positionIdOfDetail
+                        || stdPositionIdOfDetail != 0L && stdPositionId == stdPositionIdOfDetail;
                 if (orgId == orgIdOfDetail && posMatch) {
                     detail.set("depemp", depEmp);
                     detail.set("employee", depEmp.get("employee"));

@@ -135,21 +135,18 @@ public class SalaryAdjSyncPushSyncDetailServiceImpl extends BaseSalaryAdjSyncPus
                     List<DynamicObject> split = Lists.newArrayListWithCapacity(BATCH_WITH_BUFFER);
                     long latestRecBoId = 0L;
                     for (DynamicObject object : value) {
-                        split.add(object);
-                        // A batch is only closed once it has passed 1000 details and the record BO
+                        // A batch is only closed once it holds 1000 details and the record BO
                         // id changes, so one record's details never straddle two batches; the
                         // buffer capacity of 1020 assumes few overflow details.
-                        if (split.size() > BATCH_SIZE) {
-                            // latestRecBoId starts at 0, so the first detail past the limit always
-                            // closes the batch, e.g. the 1001st detail ends the first batch as
-                            // soon as its BO id differs from 0.
-                            long boId = object.getLong("salaryadjrecordboid");
+                        long boId = object.getLong("salaryadjrecordboid");
+                        if (split.size() >= BATCH_SIZE) {
                             if (latestRecBoId != boId) {
                                 subGroupPush(result, synType, syncRecord, split);
                                 split = Lists.newArrayListWithCapacity(BATCH_WITH_BUFFER);
-                                latestRecBoId = boId;
                             }
                         }
+                        split.add(object);
+                        latestRecBoId = boId;
                     }
                     if (!split.isEmpty()) {
                         subGroupPush(result, synType, syncRecord, split);

@@ -227,25 +227,20 @@ public class EntryParamContainerHelper {
                             // comes from rankVisible, computed above.
                             DisplayParamHelper.getItemVisibleFlagByDisplayParam(salaryStdItemEntity,
                                     displayParam);
-                            // The rank group key is built from the item identity only, so every
-                            // rank group under one item gets the same key, which is also the key
-                            // of the item group created above.
+                            // The rank group key is built from the item and the rank identity.
                             GroupParamContainer rankAsGroup = EntryParamContainerBaseHelper
                                     .createGroupParamContainer(
                                             genGroupParamContainerKey(salaryStdItemEntity
-                                                    .getItemIdentity().toString()),
+                                                    .getItemIdentity() + "_" + rankEntity.getRankIdentity()),
                                             rankEntity.getRankName(), !rankVisible);
                             rankAsGroup.setTextAlign("center");
                             EntryParamContainerBaseHelper.addChild(allContainer, itemAsGroup,
                                     rankAsGroup);
                             for (IntervalPropEntity intervalPropEntity : propList) {
-                                // The interval columns under a rank group are created with the
-                                // item's visibility, not rankVisible. Only the rank group header
-                                // itself uses rankVisible.
                                 DecimalFieldParamContainer container = createParamContainerByIntervalForGroupItems(
                                         stdBaseEntity, salaryStdItemEntity, rankEntity,
                                         intervalPropEntity, viewCtrParam, entityMetadata,
-                                        currencyParam.getOrGenKey(), itemIsVisible, tips,
+                                        currencyParam.getOrGenKey(), rankVisible, tips,
                                         constraintMapping, fieldLockStatusMapping,
                                         fieldColumnWidthMapping);
                                 // 如果到这里，意味着要一个薪酬项目+职级对象+N个薪资区间作为父节点，字段作为子节点

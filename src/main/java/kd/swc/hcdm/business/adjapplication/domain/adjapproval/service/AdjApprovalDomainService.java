@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Lists;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,6 +30,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.exception.KDBizException;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
@@ -808,7 +811,7 @@ public class AdjApprovalDomainService {
     public PrtAttach doGenerateAdjConfirmPDF(List<Long> adjConfirmPersonIds) {
         AdjApprovalApplicationService applicationService = DomainFactory.getInstance(AdjApprovalApplicationService.class);
         Map<Long, Map<String, Object>> previewParams = applicationService.queryAdjConfirmPreviewParam(adjConfirmPersonIds);
-        return buildPdfAttach(adjConfirmPersonIds, previewParams);
+        return buildPdfAttach(adjConfirmPersonIds, previewParams, false);
     }
 
     /**
@@ -818,7 +821,7 @@ public class AdjApprovalDomainService {
         List<Long> personIds = getPersonIdsOfParameter(parameterMap);
         AdjApprovalApplicationService applicationService = DomainFactory.getInstance(AdjApprovalApplicationService.class);
         Map<Long, Map<String, Object>> previewParams = applicationService.queryAdjConfirmPreviewParam(personIds, parameterMap);
-        return buildPdfAttach(personIds, previewParams);
+        return buildPdfAttach(personIds, previewParams, true);
     }
 
     /**
@@ -857,7 +860,11 @@ public class AdjApprovalDomainService {
         return personIds;
     }
 
-    private PrtAttach buildPdfAttach(List<Long> adjConfirmPersonIds, Map<Long, Map<String, Object>> previewParams) {
+    /**
+     * 每人一个 PDF：批量的存为临时文件（路径为临时文件下载参数），单据页面的存入附件服务（路径为附件路径）。
+     */
+    private PrtAttach buildPdfAttach(List<Long> adjConfirmPersonIds, Map<Long, Map<String, Object>> previewParams,
+            boolean asAttachment) {
         PrtAttach prtAttach = new PrtAttach();
         prtAttach.setTaskId(UUID.randomUUID().toString().replace("-", ""));
         List<PrtAttach.AttachDetail> details = new ArrayList<>(adjConfirmPersonIds.size());
@@ -873,12 +880,17 @@ public class AdjApprovalDomainService {
             lines.addAll(htmlToLines((String) preview.get("confirmtext")));
             byte[] pdf = SimplePdfWriter.write(lines);
             String fileName = title + "_" + preview.get("personname") + "(" + preview.get("personnumber") + ").pdf";
-            String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName, pdf, 3600);
             PrtAttach.AttachDetail detail = new PrtAttach.AttachDetail();
             detail.setAttachId(String.valueOf(personId));
             detail.setFileName(fileName);
             detail.setFileType("pdf");
-            detail.setFilePath(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url);
+            if (asAttachment) {
+                detail.setFilePath(FileServiceFactory.getAttachmentFileService().upload(new FileItem(fileName,
+                        "/hcdm/adjconfirm/" + prtAttach.getTaskId() + "/" + personId + ".pdf", new ByteArrayInputStream(pdf))));
+            } else {
+                String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName, pdf, 3600);
+                detail.setFilePath(url.contains("?") ? url.substring(url.indexOf('?') + 1) : url);
+            }
             details.add(detail);
         }
         prtAttach.setAttachDetail(details);

@@ -159,9 +159,8 @@ public class SalaryStdDomainService {
                 for (StdAmountQueryParam stdAmountQueryParam : paramOfTab) {
                     StdAmountQueryResult queryResult = new StdAmountQueryResult();
                     // The result is put in the map before the checks, so a param skipped later
-                    // still maps to a partly filled result. On a duplicate, the later put has
-                    // already replaced the earlier result.
-                    Object oldResult = resultMap.put(stdAmountQueryParam, queryResult);
+                    // still maps to a partly filled result. A duplicate keeps the earlier result.
+                    Object oldResult = resultMap.putIfAbsent(stdAmountQueryParam, queryResult);
                     if (oldResult != null) {
                         if (isThrowException) {
                             throw new KDBizException("duplicate key ,type is StdAmountQueryParam");
@@ -718,11 +717,7 @@ public class SalaryStdDomainService {
                             case "2":
                                 break;
                             case "3":
-                                // For strategy "3", the rank branch is used when some grade was
-                                // removed as out of range. The fallback to candidates runs only
-                                // when gradeIdList is empty. This differs from the test used for
-                                // "1".
-                                if(!CollectionUtils.isEmpty(gradeIdList)){
+                                if (MapUtils.isNotEmpty(matchStrategyDataMap)) {
                                     //取最小的级别和岗位
                                     SalaryGradeEntity minSalaryGradeEntity = gradeSet.stream().filter(entity -> matchStrategyDataMap.containsKey(entity.getId())).min(Comparator.comparingInt(SalaryGradeEntity::getGradeIndex)).orElse(null);
                                     if (null != minSalaryGradeEntity) {
@@ -2233,8 +2228,7 @@ public class SalaryStdDomainService {
         gradeRankSeqMapEntity.setDbValue(gradeRankSeqMapStr);
         Map<String, Map<Long, Integer>> gradeRankSeqMap = parseGradeRankSeqMap(gradeRankSeqMapStr);
         gradeRankSeqMapEntity.setGradeSeqMap(gradeRankSeqMap.get("grade"));
-        // Both calls go to setGradeSeqMap, so the rank map replaces the grade map in the entity.
-        gradeRankSeqMapEntity.setGradeSeqMap(gradeRankSeqMap.get("rank"));
+        gradeRankSeqMapEntity.setRankSeqMap(gradeRankSeqMap.get("rank"));
         return gradeRankSeqMapEntity;
     }
 
