@@ -182,14 +182,22 @@ public final class SWCPermissionServiceHelper {
         return getBaseDataFilter(entity, orgs, false);
     }
 
-    /** The filter of the base data of the entity visible to any of the organisations, or null when the entity has no organisation. */
+    /**
+     * The filter of the base data of the entity visible to any of the organisations (their own and their superiors'), or
+     * null when the entity has no organisation.
+     */
     public static QFilter getBaseDataFilter(String entity, Collection<Long> orgIds, boolean includeShared) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         String orgProp = type.getProperty("useorg") != null ? "useorg" : type.getProperty("createorg") != null ? "createorg" : null;
         if (orgProp == null) {
             return null;
         }
-        QFilter filter = new QFilter(orgProp + ".id", "in", new ArrayList<>(orgIds));
+        // an organisation sees its own base data and what its superior organisations share down
+        List<Long> visible = new ArrayList<>(orgIds);
+        for (Long orgId : orgIds) {
+            visible.addAll(kd.bos.org.api.StoreOrgService.superiors(orgId));
+        }
+        QFilter filter = new QFilter(orgProp + ".id", "in", visible);
         filter.or(new QFilter(orgProp, "is null", null));
         return filter;
     }

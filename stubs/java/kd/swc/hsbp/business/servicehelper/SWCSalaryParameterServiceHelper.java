@@ -9,7 +9,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * Reads salary parameters, kept in the store as hsbp_salaryparam rows (configuration id, group, key, value).
+ * Reads salary parameters, kept in the store as hsbp_salaryparam rows (configuration id, group, key, value; a value
+ * that is JSON is read as lists and maps).
  */
 public final class SWCSalaryParameterServiceHelper {
     public static final String ENTITY = "hsbp_salaryparam";
@@ -35,8 +36,13 @@ public final class SWCSalaryParameterServiceHelper {
         return row == null ? null : value(row);
     }
 
+    /** A text value, or the lists and maps of a value stored as JSON. */
     private static Object value(DynamicObject row) {
         String value = row.getString("paramvalue");
-        return value == null || value.trim().isEmpty() ? null : value.trim();
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        String text = value.trim();
+        return text.startsWith("[") || text.startsWith("{") ? com.alibaba.fastjson.JSON.parse(text) : text;
     }
 }

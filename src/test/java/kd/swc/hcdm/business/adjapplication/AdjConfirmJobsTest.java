@@ -36,6 +36,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.cache.CacheFactory;
+import kd.bos.print.core.service.PrintService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -410,6 +411,12 @@ class AdjConfirmJobsTest {
         assertTrue(startsWithPdf(FileServiceFactory.getAttachmentFileService().getInputStream(path)));
         String text = ((Map<?, ?>) page.get("adjConfirmPersonTextMap")).get(cp).toString();
         assertTrue(text.contains("沈一改") && text.contains("¥999.00"), text);
+
+        service.doPrintAdjConfirmPDF(Collections.singletonList(cp), "printer-1");
+        PrintService.PrintJob job = PrintService.getPrintJobs().get(PrintService.getPrintJobs().size() - 1);
+        assertEquals("printer-1", job.getPrinterId());
+        assertTrue(startsWithPdf(CacheFactory.getCommonCacheFactory().getTempFileCache()
+            .getInputStream(job.getAttach().getAttachDetail().get(0).getFilePath())));
     }
 
     private static boolean startsWithPdf(InputStream in) throws IOException {

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
@@ -158,6 +159,44 @@ class SalaryAdjSyncGenTest {
             java.util.Collections.singleton(1L)));
         SalaryAdjSyncFacade.generateSyncDataFromExpireBoId("EV-G1-6", java.util.Collections.singleton(-5L), null);
         assertEquals(null, syncOf(event));
+    }
+
+    @Test
+    void scopeTwoSyncsOnlyRecordsOfTheListedOrgAndCountry() {
+        SyncFixture in = SyncFixture.person("G1-8");
+        SyncFixture out = SyncFixture.person("G1-9");
+        in.template("1");
+        out.template("1");
+        DynamicObject event = SyncFixture.event("EV-G1-8", "3", "1");
+        in.record(event, "10", "2024-01-01", "2999-12-31");
+        out.record(event, "20", "2024-01-01", "2999-12-31");
+        SyncFixture.param("enablerange", "2");
+        SyncFixture.param("entity", "[{\"orgId\":" + in.org.getPkValue() + ",\"countryId\":[\""
+            + in.country.getPkValue() + "\"]}]");
+
+        SalaryAdjSyncFacade.generateSyncData(event.getPkValue());
+
+        assertEquals(1, new SWCDataServiceHelper("hcdm_adjsalsyn").count(
+            new QFilter[] {new QFilter("salaryadjevent", "=", event.getPkValue())}));
+        assertEquals(in.org.getPkValue(), syncOf(event).getLong("org.id"));
+    }
+
+    @Test
+    void aTemplateSharedDownByTheParentOrgServesTheChildOrg() {
+        SyncFixture f = SyncFixture.person("G1-10");
+        DynamicObject parent = SyncFixture.save("bos_org", "number", "O-G1-10P", "name", "parent");
+        f.org.set("parent", parent);
+        new SWCDataServiceHelper("bos_org").saveOne(f.org);
+        DynamicObject template = f.template("1");
+        template.set("createorg", parent);
+        template.set("ctrlstrategy", "5");
+        new SWCDataServiceHelper("hcdm_adjsalarysynset").saveOne(template);
+        DynamicObject event = SyncFixture.event("EV-G1-10", "3", "1");
+        f.record(event, "10", "2024-01-01", "2999-12-31");
+
+        SalaryAdjSyncFacade.generateSyncData(event.getPkValue());
+
+        assertEquals(template.getPkValue(), syncOf(event).getLong("adjsalarysynset.id"));
     }
 
     @Test

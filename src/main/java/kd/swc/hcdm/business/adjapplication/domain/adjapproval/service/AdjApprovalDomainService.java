@@ -5,7 +5,6 @@ import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Lists;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -36,6 +35,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.print.core.service.PrintService;
 import kd.bos.print.core.service.PrtAttach;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.hr.hbp.common.util.HrDomainEntity;
@@ -825,18 +825,15 @@ public class AdjApprovalDomainService {
     }
 
     /**
-     * 打印调薪确认通知：生成 PDF 后交给指定打印机的打印任务。
+     * 打印调薪确认通知：生成 PDF 后交给打印服务，由指定打印机打印。
      */
     public void printAdjConfirmPDF(List<Long> adjConfirmPersonIds, String printerId) {
-        PrtAttach prtAttach = doGenerateAdjConfirmPDF(adjConfirmPersonIds);
-        LOGGER.info("AdjApprovalDomainService printAdjConfirmPDF printer={}, task={}, files={}", printerId,
-                prtAttach.getTaskId(), prtAttach.getAttachDetail().size());
+        PrintService.print(printerId, doGenerateAdjConfirmPDF(adjConfirmPersonIds));
     }
 
     public void printAdjConfirmPDFForOnePage(Map<String, Object> parameterMap) {
-        PrtAttach prtAttach = doGenerateAdjConfirmPDFForOnePage(parameterMap);
-        LOGGER.info("AdjApprovalDomainService printAdjConfirmPDFForOnePage task={}, files={}",
-                prtAttach.getTaskId(), prtAttach.getAttachDetail().size());
+        Object printerId = parameterMap == null ? null : parameterMap.get("printerId");
+        PrintService.print(printerId == null ? null : printerId.toString(), doGenerateAdjConfirmPDFForOnePage(parameterMap));
     }
 
     @SuppressWarnings("unchecked")
@@ -878,7 +875,7 @@ public class AdjApprovalDomainService {
             lines.add(title);
             lines.add(String.valueOf(preview.get("personname")) + "（" + preview.get("personnumber") + "）");
             lines.addAll(htmlToLines((String) preview.get("confirmtext")));
-            byte[] pdf = SimplePdfWriter.write(lines);
+            byte[] pdf = PrintService.renderPdf(lines);
             String fileName = title + "_" + preview.get("personname") + "(" + preview.get("personnumber") + ").pdf";
             PrtAttach.AttachDetail detail = new PrtAttach.AttachDetail();
             detail.setAttachId(String.valueOf(personId));
@@ -912,76 +909,6 @@ public class AdjApprovalDomainService {
             }
         }
         return lines;
-    }
-
-    /**
-     * 最简 PDF：A4 页面，每行一段文字，使用 STSong-Light（UniGB-UCS2-H 编码）以显示中文，满页自动分页。
-     */
-    static final class SimplePdfWriter {
-
-        private static final int LINES_PER_PAGE = 45;
-
-        private SimplePdfWriter() {
-        }
-
-        static byte[] write(List<String> lines) {
-            List<List<String>> pages = Lists.partition(lines.isEmpty() ? Collections.singletonList("") : lines, LINES_PER_PAGE);
-            List<String> objects = new ArrayList<>(8);
-            int pageCount = pages.size();
-            // 1 catalog, 2 pages, 3 font, then page/content pairs
-            StringBuilder kids = new StringBuilder();
-            for (int i = 0; i < pageCount; i++) {
-                kids.append(4 + i * 2).append(" 0 R ");
-            }
-            objects.add("<< /Type /Catalog /Pages 2 0 R >>");
-            objects.add("<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + pageCount + " >>");
-            objects.add("<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H "
-                    + "/DescendantFonts [<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light "
-                    + "/CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >> "
-                    + "/FontDescriptor << /Type /FontDescriptor /FontName /STSong-Light /Flags 6 "
-                    + "/FontBBox [-25 -254 1000 880] /ItalicAngle 0 /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >> >>] >>");
-            for (int i = 0; i < pageCount; i++) {
-                StringBuilder stream = new StringBuilder();
-                stream.append("BT /F1 11 Tf 14 TL 50 800 Td ");
-                for (String line : pages.get(i)) {
-                    stream.append('<').append(toUtf16Hex(line)).append("> Tj T* ");
-                }
-                stream.append("ET");
-                objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> "
-                        + "/Contents " + (5 + i * 2) + " 0 R >>");
-                objects.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            List<Integer> offsets = new ArrayList<>(objects.size());
-            writeAscii(out, "%PDF-1.4\n");
-            for (int i = 0; i < objects.size(); i++) {
-                offsets.add(out.size());
-                writeAscii(out, (i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n");
-            }
-            int xref = out.size();
-            StringBuilder tail = new StringBuilder();
-            tail.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
-            for (Integer offset : offsets) {
-                tail.append(String.format("%010d 00000 n \n", offset));
-            }
-            tail.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                    .append(xref).append("\n%%EOF\n");
-            writeAscii(out, tail.toString());
-            return out.toByteArray();
-        }
-
-        private static String toUtf16Hex(String text) {
-            StringBuilder hex = new StringBuilder(text.length() * 4);
-            for (byte b : text.getBytes(StandardCharsets.UTF_16BE)) {
-                hex.append(String.format("%02X", b & 0xFF));
-            }
-            return hex.toString();
-        }
-
-        private static void writeAscii(ByteArrayOutputStream out, String text) {
-            byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
-            out.write(bytes, 0, bytes.length);
-        }
     }
 
     // ------------------------------------------------------------------ 调薪确认密码
