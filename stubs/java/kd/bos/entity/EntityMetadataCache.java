@@ -61,7 +61,7 @@ public final class EntityMetadataCache {
                 : new MainEntityType(entityName);
             // register early so references back to this entity resolve to the same type
             CACHE.putIfAbsent(entityName, type);
-            build(type, def, "fid", null);
+            build(type, def, def.containsKey("key") ? def.getString("key") : "fid", null);
             if (type instanceof QueryEntityType) {
                 selectFields((QueryEntityType) type, def.getJSONObject("selectFields"));
             }
