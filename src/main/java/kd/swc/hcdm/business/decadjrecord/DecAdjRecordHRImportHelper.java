@@ -802,6 +802,8 @@ public class DecAdjRecordHRImportHelper {
 
             }
         }
+        baseDataMap.put("grade.name", SerializationUtils.serializeToBase64(gradeBaseMap));
+        baseDataMap.put("rank.name", SerializationUtils.serializeToBase64(rankBaseMap));
     }
 
     private static void extractParams(List<ImportBillData> list, Map<Integer, Object> deterFileMap,

@@ -24,6 +24,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
+import kd.swc.hcdm.business.salarystandard.StdTableStore;
 
 class DecAdjRecordImportSaveTest {
 
@@ -89,6 +90,8 @@ class DecAdjRecordImportSaveTest {
         assertEquals(f.org, person.getLong("org.id"));
         assertEquals(f.country, person.getLong("country.id"));
 
+        QFilter[] importEvents = new QFilter[] {new QFilter("eventtype", "=", "4")};
+        int eventsBefore = new HRBaseServiceHelper("hcdm_salaryadjevent").query("id", importEvents).length;
         DecAdjRecordHRImportHelper.recordVersionSlice(Collections.singletonMap(f.reason, "2"), new Object[] {objects});
 
         DynamicObject[] saved = new HRBaseServiceHelper("hcdm_salaryadjrecord").query(
@@ -102,9 +105,68 @@ class DecAdjRecordImportSaveTest {
                 .loadSingle(version.getLong("relpersonid")).getString("empnumber"));
         }
         DynamicObject[] events = new HRBaseServiceHelper("hcdm_salaryadjevent").query("id,eventtype,eventstatus",
-            new QFilter[] {new QFilter("eventtype", "=", "4")});
-        assertEquals(1, events.length);
+            importEvents, "id desc");
+        assertEquals(eventsBefore + 1, events.length);
         assertEquals("1", events[0].getString("eventstatus"));
+    }
+
+    @Test
+    void theGradeAndRankMatchedInTheStandardAreSaved() {
+        rmbCurrency();
+        RecordFixture f = RecordFixture.seed("E201", "F201");
+        StdTableStore s = StdTableStore.seed();
+        HRBaseServiceHelper structures = new HRBaseServiceHelper("hcdm_salaystructure");
+        DynamicObject structure = structures.loadSingle(f.structure);
+        structure.getDynamicObjectCollection("entryentity").addNew().set("standarditem", s.itemX);
+        structures.saveOne(structure);
+        HRBaseServiceHelper scms = new HRBaseServiceHelper("hcdm_stdscm");
+        for (DynamicObject scm : scms.loadDynamicObjectArray(new QFilter[] {new QFilter("boid", "=", f.stdScm)})) {
+            DynamicObject entry = scm.getDynamicObjectCollection("entryentity").addNew();
+            entry.set("salstructurent", f.structure);
+            entry.set("standarditem", s.itemX);
+            entry.set("salarystandard", s.boId);
+            entry.set("matchstrategy", "1");
+            entry.set("ismatchgraderank", "1");
+            scms.saveOne(scm);
+        }
+        HRBaseServiceHelper contrastMaps = new HRBaseServiceHelper("hcdm_fieldcontrastmap");
+        DynamicObject contrastMap = contrastMaps.generateEmptyDynamicObject();
+        contrastMap.set("type", "1");
+        DynamicObject mapping = contrastMap.getDynamicObjectCollection("entryentity").addNew();
+        mapping.set("contrastprop", s.propId);
+        mapping.set("fieldkey", "job");
+        contrastMaps.saveOne(contrastMap);
+        RecordFixture.save("hbjm_jobhr", "id", StdTableStore.V1, "number", "JOB201", "name", "岗位");
+        RecordFixture.update("hcdm_adjfileinfo", f.fileVersion, "job", StdTableStore.V1);
+        JSONObject row = f.row(3, s.itemX, f.reason, date("2024-03-01"), null);
+        JSONObject grade = new JSONObject();
+        grade.put("name", "G1");
+        row.put("grade", grade);
+        JSONObject rank = new JSONObject();
+        rank.put("name", "R2");
+        row.put("rank", rank);
+        List<ImportBillData> bills = Collections.singletonList(f.bill(new JSONObject[] {row}));
+        Map<String, Object> baseDataMap = new HashMap<>();
+        ImportLog log = new ImportLog();
+        DecAdjRecordHRImportHelper.dataValidate(new HashSet<>(Collections.singleton(f.empnumber)), log,
+            new HashSet<>(), bills, baseDataMap);
+        assertTrue(log.getRowErrors().isEmpty(), log.getRowErrors().toString());
+        Map<Integer, Object> deterFileMap = DecAdjRecordHRImportHelper.queryAdjFileByIds((Map<Integer, Object>)
+            SerializationUtils.deSerializeFromBase64((String) baseDataMap.get("salaryadjfile.number")));
+        HashMap<String, Object> objects = new HashMap<>(objects(f, row, "100"));
+        ((DynamicObjectCollection) objects.get("hcdm_salaryadjrecord")).get(0).set("standarditem", s.itemX);
+
+        DecAdjRecordHRImportHelper.packBaseDataForDynamicObject(baseDataMap, bills, new Object[] {objects},
+            deterFileMap, null);
+        DecAdjRecordHRImportHelper.recordVersionSlice(Collections.singletonMap(f.reason, "2"), new Object[] {objects});
+
+        DynamicObject[] saved = new HRBaseServiceHelper("hcdm_salaryadjrecord").query("id,grade,rank",
+            new QFilter[] {new QFilter("salaryadjfile.id", "=", f.fileBo)});
+        assertTrue(saved.length > 0);
+        for (DynamicObject version : saved) {
+            assertEquals(s.gradeIds[0], version.getLong("grade.id"));
+            assertEquals(s.rankIds[1], version.getLong("rank.id"));
+        }
     }
 
     @Test
