@@ -7,7 +7,7 @@ public final class UrlService {
 
     /** The web context address, from the system property kd.domain.contextUrl. */
     public static String getDomainContextUrl() {
-        return System.getProperty("kd.domain.contextUrl", "http://127.0.0.1:8080/ierp");
+        return System.getProperty("kd.domain.contextUrl", "http://127.0.0.1:8080/app");
     }
 
     /** The mobile context address, from the system property kd.domain.mobileContextUrl. */

@@ -25,6 +25,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.sdk.swc.hcdm.business.extpoint.salarystd.IHcdmContrastPropExtPlugin;
 import kd.sdk.swc.hcdm.business.extpoint.salarystd.event.ContrastPropLoadEvent;
+import kd.sdk.swc.hcdm.common.stdtab.SalaryStdMatchResultNew;
 import kd.sdk.swc.hcdm.common.stdtab.StdAmountAndSalaryCountQueryResult;
 import kd.swc.hcdm.business.adjapprbill.entity.FileBeanForAddPerson;
 import kd.swc.hcdm.business.salarystandard.StdTableStore;
@@ -286,5 +287,59 @@ class AdjPersonPackageHelperTest {
         assertEquals(Arrays.asList(1000, 500, 200, 1), Arrays.asList(AdjPersonPackageHelper.calBatchSize(1),
             AdjPersonPackageHelper.calBatchSize(3), AdjPersonPackageHelper.calBatchSize(4),
             AdjPersonPackageHelper.calBatchSize(101)));
+    }
+
+    private static SalaryStdMatchResultNew match(Long grade, Long rank, String matchGradeRank) {
+        SalaryStdMatchResultNew result = new SalaryStdMatchResultNew();
+        result.setGradeId(grade);
+        result.setRankId(rank);
+        result.setIsMatchGradeRank(matchGradeRank);
+        result.setMatchStrategy("2");
+        result.setRangeData(Collections.singletonMap(11L, Collections.singletonList(21L)));
+        return result;
+    }
+
+    @Test
+    void setsMatchedGradeAndRankAndClearsThemWhereTheStandardDoesNotMatchThem() {
+        DynamicObject itemX = AdjApprFixture.item("X");
+        DynamicObject itemY = AdjApprFixture.item("Y");
+        DynamicObject adjFile = AdjApprFixture.adjFile("F9")[0];
+        DynamicObject person = new SWCDataServiceHelper("hcdm_adjapprperson").generateEmptyDynamicObject();
+        person.set("adjfile", adjFile);
+        DynamicObject x = person.getDynamicObjectCollection("entryentity").addNew();
+        x.set("standarditem", itemX);
+        DynamicObject y = person.getDynamicObjectCollection("entryentity").addNew();
+        y.set("standarditem", itemY);
+        y.set("salarypercent", new BigDecimal("0.5"));
+        Map<Long, SalaryStdMatchResultNew> byItem = new HashMap<>();
+        byItem.put(itemX.getLong("id"), match(11L, 21L, "1"));
+        byItem.put(itemY.getLong("id"), match(null, null, "0"));
+        Map<Long, Map<Long, SalaryStdMatchResultNew>> matched = Collections.singletonMap(adjFile.getLong("id"), byItem);
+        List<DynamicObject> persons = Collections.singletonList(person);
+        DynamicObject bill = AdjApprFixture.bill("A-4", AdjApprFixture.reason("2"));
+        bill.set("caltype", "3");
+        new SWCDataServiceHelper("hcdm_adjapprbill").saveOne(bill);
+        EntityDataModel model = AdjApprFixture.gridModel(bill, AdjApprFixture.fieldCfg("2",
+            AdjApprFixture.gridField("standarditem", "2", 0, false, false),
+            AdjApprFixture.gridField("grade", "2", 0, false, false), AdjApprFixture.gridField("rank", "2", 0, false, false),
+            AdjApprFixture.gridField("salarypercent", "4", 0, false, false)));
+        Set<String> fields = DecAdjApprCreateGridHelper.getApprBillEntryPropertyMap(
+            model.getDataEntityType().getAllEntities().get("adjapprdetailentry")).keySet();
+
+        AdjPersonPackageHelper.setGradeAndRankRelationInfo(matched, persons, fields, "2", model,
+            CalcSceneType.CHANGE_CALTYPE);
+
+        assertEquals(11L, x.getLong("grade.id"));
+        assertEquals(21L, x.getLong("rank.id"));
+        assertEquals("1", x.getString("ismatchgraderank"));
+        assertEquals("2", x.getString("matchstrategy"));
+
+        y.set("grade", 11L);
+        AdjPersonPackageHelper.setGradeAndRankByStdScmMatchStrategy(matched, persons, fields,
+            CalcSceneType.CHANGE_CALTYPE);
+
+        assertEquals(11L, x.getLong("grade.id"));
+        assertNull(y.getDynamicObject("grade"));
+        assertNull(y.getBigDecimal("salarypercent"));
     }
 }

@@ -257,4 +257,86 @@ class DecAdjApprGridHelperTest {
         Map<String, BigDecimal> adjSums = DecAdjApprGridHelper.getAmountResultList(AdjApprFixture.gridModel(adjBill, cfgId));
         assertEquals(0, new BigDecimal("100").compareTo(adjSums.get(monthKey)));
     }
+
+    @Test
+    void savesNewAndChangedPersonsInOneCall() {
+        DynamicObject item = AdjApprFixture.item("A");
+        DynamicObject bill = AdjApprFixture.bill("G-8", AdjApprFixture.reason("1"));
+        DynamicObject stored = person(bill, structure(item), "2024-01-01", new Object[] {"standarditem", item});
+        stored.set("name", "Changed");
+        DynamicObject added = PERSONS.generateEmptyDynamicObject();
+        added.set("adjapprbill", bill.getPkValue());
+        added.set("name", "Added");
+        added.getDynamicObjectCollection("entryentity").addNew().set("standarditem", item);
+
+        DecAdjApprGridHelper.saveAdjApprPerson(Arrays.asList(stored, added));
+
+        DynamicObject[] saved = PERSONS.query("id,name,entryentity.standarditem",
+            new QFilter[] {new QFilter("adjapprbill", "=", bill.getPkValue())}, "name asc");
+        assertEquals(2, saved.length);
+        assertEquals("Added", saved[0].getString("name"));
+        assertEquals(1, saved[0].getDynamicObjectCollection("entryentity").size());
+        assertEquals("Changed", saved[1].getString("name"));
+        assertEquals(stored.getLong("id"), saved[1].getLong("id"));
+    }
+
+    @Test
+    void deletesAllPersonsOfTheBillAndLowersItsHeadCount() {
+        DynamicObject item = AdjApprFixture.item("A");
+        DynamicObject structure = structure(item);
+        DynamicObject bill = AdjApprFixture.bill("G-9", AdjApprFixture.reason("1"));
+        DynamicObject otherBill = AdjApprFixture.bill("G-10", AdjApprFixture.reason("1"));
+        person(bill, structure, "2024-01-01", new Object[] {"standarditem", item});
+        person(bill, structure, "2024-01-02", new Object[] {"standarditem", item});
+        DynamicObject other = person(otherBill, structure, "2024-01-03", new Object[] {"standarditem", item});
+        DecAdjApprGridHelper.setAdjBillTotalPersonNum(bill.getLong("id"));
+        SWCDataServiceHelper bills = new SWCDataServiceHelper("hcdm_adjapprbill");
+
+        DecAdjApprGridHelper.deleteAllEntryRows(bill.getLong("id"), bills.loadDynamicObject(bill.getPkValue()));
+
+        assertEquals(0, PERSONS.count(new QFilter[] {new QFilter("adjapprbill", "=", bill.getPkValue())}));
+        assertEquals(0, bills.queryOne(bill.getPkValue()).getInt("totalperson"));
+        assertEquals(other.getLong("id"), reload(other).getLong("id"));
+    }
+
+    @Test
+    void setsTheHeaderEffectiveDateOnEveryRowAndKeepsTheirAmounts() {
+        DynamicObject item = AdjApprFixture.item("A");
+        DynamicObject bill = AdjApprFixture.bill("G-11", AdjApprFixture.reason("1"));
+        DynamicObject person = person(bill, structure(item), "2024-01-01",
+            new Object[] {"standarditem", item, "amount", new BigDecimal("100")},
+            new Object[] {"standarditem", item, "amount", new BigDecimal("200")});
+        DynamicObject billEntity = new SWCDataServiceHelper("hcdm_adjapprbill").loadDynamicObject(bill.getPkValue());
+        billEntity.set("effectivedate", AdjApprFixture.date("2024-07-01"));
+
+        DecAdjApprGridHelper.updateEntryRowSalBsed(billEntity, AdjApprFixture.date("2024-07-01"));
+
+        DynamicObject saved = reload(person);
+        for (DynamicObject entry : saved.getDynamicObjectCollection("entryentity")) {
+            assertEquals(AdjApprFixture.date("2024-07-01"), entry.getDate("salbsed"));
+        }
+        assertEquals(0, new BigDecimal("200").compareTo(amountOf(saved, 1)));
+        assertEquals(AdjApprFixture.date("2024-07-01"),
+            new SWCDataServiceHelper("hcdm_adjapprbill").queryOne(bill.getPkValue()).getDate("effectivedate"));
+    }
+
+    @Test
+    void recalculatesRowsByRatioWhenTheHeaderCalculationTypeChanges() {
+        DynamicObject item = AdjApprFixture.item("A");
+        DynamicObject bill = AdjApprFixture.bill("G-12", AdjApprFixture.reason("2"));
+        DynamicObject person = person(bill, structure(item), "2024-01-01", new Object[] {"standarditem", item,
+            "calctype", "2", "presalary", new BigDecimal("1000"), "actualrange", new BigDecimal("20"),
+            "actualamount", new BigDecimal("100"), "amount", new BigDecimal("1100")});
+        EntityDataModel model = AdjApprFixture.gridModel(bill, AdjApprFixture.standardCfg("2"));
+        model.getDataEntity().set("caltype", "1");
+
+        DecAdjApprGridHelper.updateEntryRowIfCalTypeChange(model.getDataEntity(),
+            model.getDataEntityType().getAllEntities().get("adjapprdetailentry"), "2", model);
+
+        DynamicObject entry = reload(person).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals("1", entry.getString("calctype"));
+        assertEquals(0, new BigDecimal("200").compareTo(entry.getBigDecimal("actualamount")));
+        assertEquals(0, new BigDecimal("1200").compareTo(entry.getBigDecimal("amount")));
+        assertEquals("1", new SWCDataServiceHelper("hcdm_adjapprbill").queryOne(bill.getPkValue()).getString("caltype"));
+    }
 }

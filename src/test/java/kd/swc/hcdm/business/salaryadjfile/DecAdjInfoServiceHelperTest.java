@@ -331,4 +331,33 @@ class DecAdjInfoServiceHelperTest {
         assertTrue(new SWCDataServiceHelper("hcdm_salaryadjevent").isExists(new QFilter[] {
             new QFilter("eventtype", "=", "7"), new QFilter("eventstatus", "=", "1")}));
     }
+
+    @Test
+    void savesRowsPerOwnUuidAndEndsEachEventEvenWithAFailedRow() {
+        long otherItem = ref("hsbs_standarditem", "POST");
+        Map<String, Object> first = row("r1", 1000, "2024-03-01");
+        first.put("uuid", "U1");
+        Map<String, Object> noCurrency = row("r2", 1000, "2024-03-01");
+        noCurrency.put("uuid", "U1");
+        noCurrency.remove("currency");
+        noCurrency.put("standarditem", ref("hsbs_standarditem", "ALLW"));
+        Map<String, Object> second = row("r3", 300, "2024-03-01");
+        second.put("uuid", "U2");
+        second.put("standarditem", otherItem);
+
+        Map<String, Object> result = new DecAdjInfoServiceHelper().saveDecAdjRecord(rows(first, noCurrency, second));
+
+        assertEquals(Boolean.FALSE, result.get("success"), String.valueOf(result));
+        Map<String, Boolean> byCode = new HashMap<>();
+        for (Map<String, Object> data : (List<Map<String, Object>>) result.get("data")) {
+            byCode.put((String) data.get("uniquecode"), (Boolean) data.get("success"));
+        }
+        assertEquals(Boolean.FALSE, byCode.get("r2"));
+        assertEquals(1, versionsOf(item).length);
+        assertEquals(1, versionsOf(otherItem).length);
+        for (String uuid : new String[] {"U1", "U2"}) {
+            assertEquals("1", new SWCDataServiceHelper("hcdm_salaryadjevent").queryOne("eventstatus",
+                new QFilter[] {new QFilter("event", "=", uuid)}).getString("eventstatus"));
+        }
+    }
 }
