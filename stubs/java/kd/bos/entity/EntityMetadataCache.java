@@ -47,14 +47,7 @@ public final class EntityMetadataCache {
             if (in == null) {
                 throw new IllegalArgumentException("No definition file " + path + " for entity " + entityName);
             }
-            byte[] bytes = new byte[0];
-            byte[] buffer = new byte[8192];
-            int n;
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            bytes = out.toByteArray();
+            byte[] bytes = com.google.common.io.ByteStreams.toByteArray(in);
             JSONObject def = JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
             MainEntityType type = "basedata".equals(def.getString("kind")) ? new BasedataEntityType(entityName)
                 : "query".equals(def.getString("kind")) ? new QueryEntityType(entityName)

@@ -300,7 +300,8 @@ public final class EntityStore {
                 }
             }
             if (type.getParentColumn() != null) {
-                byId.put(id, o);
+                // an entry row holds its parent's id until it is attached to its parent
+                o.setParent(r.get(type.getParentColumn().toLowerCase()));
             }
             byId.put(id, o);
             result.add(o);
@@ -323,24 +324,7 @@ public final class EntityStore {
 
     /** Child rows of the given parents; each row's parent slot holds its parent's id until it is attached. */
     private static List<DynamicObject> loadChildren(EntityType type, List<Object> parentIds) {
-        ensureSchema(type);
-        List<DynamicObject> rows = loadRows(type, type.getParentColumn() + " IN (" + placeholders(parentIds.size()) + ")", parentIds);
-        if (rows.isEmpty()) {
-            return rows;
-        }
-        List<Object> ids = new ArrayList<>();
-        for (DynamicObject r : rows) {
-            ids.add(r.getPkValue());
-        }
-        Map<Object, Object> parentOf = new HashMap<>();
-        for (Map<String, Object> r : H2Store.query("SELECT " + type.getPkColumn() + "," + type.getParentColumn() + " FROM "
-            + type.getAlias() + " WHERE " + type.getPkColumn() + " IN (" + placeholders(ids.size()) + ")", ids.toArray())) {
-            parentOf.put(r.get(type.getPkColumn().toLowerCase()), r.get(type.getParentColumn().toLowerCase()));
-        }
-        for (DynamicObject r : rows) {
-            r.setParent(parentOf.get(r.getPkValue()));
-        }
-        return rows;
+        return loadRows(type, type.getParentColumn() + " IN (" + placeholders(parentIds.size()) + ")", parentIds);
     }
 
     private static Object fromColumn(IDataEntityProperty p, Object value) {

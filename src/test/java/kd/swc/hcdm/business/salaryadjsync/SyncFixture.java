@@ -21,13 +21,7 @@ public final class SyncFixture {
     public DynamicObject relPerson;
 
     public static DynamicObject save(String entity, Object... keyValues) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        helper.saveOne(obj);
-        return helper.queryOne(obj.getPkValue());
+        return kd.swc.hcdm.business.adjapprbill.AdjApprFixture.save(entity, keyValues);
     }
 
     public static DynamicObject load(String entity, Object id) {
