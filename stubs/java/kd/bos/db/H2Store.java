@@ -50,7 +50,22 @@ public final class H2Store {
         return IDS.incrementAndGet();
     }
 
+    /** The tables of every entity definition, made once before the first connection is handed out. */
+    private static final class Schema {
+        static {
+            kd.bos.orm.EntityStore.createAllTables();
+        }
+
+        static void ready() {
+        }
+    }
+
     static Connection open() {
+        Schema.ready();
+        return connect();
+    }
+
+    private static Connection connect() {
         try {
             Connection c = DriverManager.getConnection(URL, "sa", "");
             return c;
@@ -123,7 +138,7 @@ public final class H2Store {
         String t = table.toLowerCase();
         try {
             if (ddl == null) {
-                ddl = open();
+                ddl = connect();
             }
             try (Statement st = ddl.createStatement()) {
                 if (COLUMNS.add(t + ".")) {

@@ -69,11 +69,36 @@ public final class EntityStore {
         return "VARCHAR DEFAULT ' '";
     }
 
-    /** Creates the tables of an entity, its split tables, entries and multi-select references. */
+    /** Creates the tables of every entity defined on the class path (metadata/*.json); the database does so as it starts. */
+    public static void createAllTables() {
+        try {
+            Enumeration<java.net.URL> dirs = EntityStore.class.getClassLoader().getResources("metadata");
+            while (dirs.hasMoreElements()) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Paths.get(dirs.nextElement().toURI()))) {
+                    files.map(f -> f.getFileName().toString()).filter(f -> f.endsWith(".json")).sorted()
+                        .forEach(f -> type(f.substring(0, f.length() - ".json".length())));
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the tables of an entity, its split tables, entries and multi-select references; the type is ready once they exist. */
     public static void ensureSchema(EntityType type) {
-        if (!READY.add(type.getName() + "@" + System.identityHashCode(type))) {
+        String key = type.getName() + "@" + System.identityHashCode(type);
+        if (READY.contains(key)) {
             return;
         }
+        synchronized (READY) {
+            if (!READY.contains(key)) {
+                createTables(type);
+                READY.add(key);
+            }
+        }
+    }
+
+    private static void createTables(EntityType type) {
         Map<String, Map<String, String>> tables = new LinkedHashMap<>();
         Map<String, String> own = new LinkedHashMap<>();
         if (type.getParentColumn() != null) {

@@ -52,8 +52,6 @@ class DecAdjApprBillRetryTaskTest {
         for (DynamicObject[] file : files) {
             AdjApprFixture.person(withConfirm, file, "0", "0", item, new BigDecimal("100"));
         }
-        AdjApprFixture.save("hcdm_adjconfirmperson", "adjapprovalbill", withConfirm.getPkValue(), "adjfile",
-            files[0][0].getPkValue(), "confirmstatus", "1");
         DynamicObject noConfirm = bill("B-2", false);
         AdjApprFixture.person(noConfirm, AdjApprFixture.adjFile("F4"), "0", "0", item, new BigDecimal("100"));
         DynamicObject failedBill = bill("B-3", false);
