@@ -110,14 +110,10 @@ public class DecimalConverter implements Converter {
                 errorMsg = ResManager.loadKDString("存在{0}{1}的值，请填写{2}{3}的值。", "DecimalConverter_4", "swc-hcdm-business",
                     le, minScope, ge, minScope);
             }
-        } else if (scale > this.scale) {
-            // With ignoreScaleCheck a value with too many fractional digits passes and also skips
-            // the integer digit check below.
-            if (!ignoreScaleCheck) {
-                checkPassed = false;
-                errorMsg = MessageFormat.format(ResManager.loadKDString("数据小数位超过规定长度{0}位，请确保不超过规定长度。", "DecimalConverter_2",
-                    "swc-hcdm-business", new Object[0]), this.scale);
-            }
+        } else if (scale > this.scale && !ignoreScaleCheck) {
+            checkPassed = false;
+            errorMsg = MessageFormat.format(ResManager.loadKDString("数据小数位超过规定长度{0}位，请确保不超过规定长度。", "DecimalConverter_2",
+                "swc-hcdm-business", new Object[0]), this.scale);
         } else if (precision - scale > integerBit) {
             checkPassed = false;
             errorMsg = MessageFormat.format(ResManager.loadKDString("数据超过规定长度{0}位，请确保长度不超过规定长度。", "DecimalConverter_1",

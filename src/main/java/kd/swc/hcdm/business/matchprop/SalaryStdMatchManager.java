@@ -1492,7 +1492,7 @@ public class SalaryStdMatchManager {
      * @param stdIds 涉及的薪酬标准id集合
      * @return
      */
-    public Map<Long, List<GradeRankKey>> assembleGradeAndRankByConfProp(List<SimpleMatchParam> params, Map<String, StdSimpleMatchResult> result, Set<Long> stdIds) {
+    public Map<String, List<GradeRankKey>> assembleGradeAndRankByConfProp(List<SimpleMatchParam> params, Map<String, StdSimpleMatchResult> result, Set<Long> stdIds) {
         // 获取薪酬标准对象
         Map<Long, DynamicObject> tabObjMap = stdApplicationService.queryStdObj(stdIds, "salarystddata_a");
         Map<Long, SalaryStandardEntryData> tabEntityMap = Maps.newHashMapWithExpectedSize(tabObjMap.size());
@@ -1514,7 +1514,7 @@ public class SalaryStdMatchManager {
             rankListMap.put(entry.getKey(), salaryRankEntities);
         }
         // 返回的边界薪等薪档集合，有可能获取不到任何薪等薪档，有可能获取到了一部分薪等薪档，也有可能获取到了所有于薪酬项相关的所有薪等薪档
-        Map<Long, List<GradeRankKey>> stdGradeRankLimitMap = Maps.newHashMapWithExpectedSize(params.size());
+        Map<String, List<GradeRankKey>> stdGradeRankLimitMap = Maps.newHashMapWithExpectedSize(params.size());
 
         for (SimpleMatchParam param : params) {
             String uniqueCode = param.getUniqueCode();
@@ -1549,11 +1549,8 @@ public class SalaryStdMatchManager {
             if (matchedRows.size() > 0) {
                 boolean isUseSalaryRank = tabEntity.getStdBaseEntity().getIsUseSalaryRank() > 0;
                 List<GradeRankKey> gradeRankKeys = getGradeRankKey(rowDataEntitys, matchedRows, gradeIndexMap.get(stdTableId), rankIndexMap.get(stdTableId), gradeListMap.get(stdTableId), rankMap.get(stdTableId), isUseSalaryRank);
-            	// Only the first non-empty range found for each table is kept. Later parameters
-            	// for the same table do not change it.
-            	List<GradeRankKey> gradeRankMap = stdGradeRankLimitMap.get(stdTableId);
-            	if (CollectionUtils.isNotEmpty(gradeRankKeys) && gradeRankMap == null) {
-            		stdGradeRankLimitMap.put(stdTableId, gradeRankKeys);
+            	if (CollectionUtils.isNotEmpty(gradeRankKeys)) {
+            		stdGradeRankLimitMap.put(uniqueCode, gradeRankKeys);
             	}
             }
             stdSimpleMatchResult.setStdTableId(stdTableId);

@@ -746,8 +746,7 @@ public class GradeRankHelper {
 
     /**
      * Sorted, de-duplicated values are folded into inclusive runs of consecutive integers. For
-     * example, [9,3,5,4] becomes [3,5] and [9,9]. An empty input gives an empty list, because the
-     * loop never runs.
+     * example, [9,3,5,4] becomes [3,5] and [9,9]. An empty input gives an empty list.
      */
     private static List<GradeRankValue> makeGradeRankValue(List<Integer> valueList) {
         // 入参 薪级薪等index 出参rangeCode{@link kd.sdk.swc.hcdm.common.stdtab.GradeRankValue}
@@ -755,6 +754,9 @@ public class GradeRankHelper {
         // 1. 排序首先
         valueList = valueList.stream().distinct().sorted(Comparator.comparingInt(o1 -> o1)).collect(Collectors.toList());
         int size = valueList.size();
+        if (size == 0) {
+            return rangeCodeArr;
+        }
         // A single value is handled separately because the loop below only records the final run
         // from inside its body, and with size 1 the body never executes.
         if (size == 1) {
@@ -1350,15 +1352,14 @@ public class GradeRankHelper {
 
     /**
      * This is the same encoding as getRangeCodeByIdentityMap, but the map keys are entry ids
-     * (getId) rather than identities. The rank lookup covers all ranks, while carryBit counts only
-     * standard ranks, so a special rank found by id is still encoded with its own rankIndex.
+     * (getId) rather than identities.
      */
     public static List<GradeRankValue> getRangeCodeByMap(List<SalaryGradeEntity> gradeEntities, List<SalaryRankEntity> rankEntities, Map<Long,
             List<Long>> gradeRankIdentityMap) {
         Map<Long, SalaryGradeEntity> gradeEntityMap = gradeEntities.stream().collect(Collectors.toMap(SalaryGradeEntity::getId, Function.identity(), (p1, p2) -> p2));
         // 只获取标准薪等 计算获取id值
         List<SalaryRankEntity> standardRanks = fetchStandardRank(rankEntities);
-        Map<Long, SalaryRankEntity> rankEntityMap = rankEntities.stream().collect(Collectors.toMap(SalaryRankEntity::getId, Function.identity(), (p1, p2) -> p2));
+        Map<Long, SalaryRankEntity> rankEntityMap = standardRanks.stream().collect(Collectors.toMap(SalaryRankEntity::getId, Function.identity(), (p1, p2) -> p2));
         // 参与进位计算的薪等总数
         int carryBit = standardRanks.size();
         List<Integer> valueList = new ArrayList<>(10);

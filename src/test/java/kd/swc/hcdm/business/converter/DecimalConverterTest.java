@@ -37,6 +37,7 @@ class DecimalConverterTest {
         DecimalConverter amount = new DecimalConverter("[0,]", 10, 2);
         assertEquals(Collections.singletonList("存在<0的值，请填写>=0的值。"), errors(amount, "-1"));
         assertEquals(Collections.singletonList("数据超过规定长度8位，请确保长度不超过规定长度。"), errors(amount, "123456789"));
+        assertEquals(Collections.singletonList("数据超过规定长度8位，请确保长度不超过规定长度。"), amount.checkVal("123456789.123", true).getErrorMsgs());
         assertEquals(Collections.singletonList("请填写数值在(0,5)范围内的数据。"), errors(new DecimalConverter("(0,5)", 10, 2), 5));
         assertTrue(new DecimalConverter("", 10, 2).checkVal(new BigDecimal("-3")).isSuccess());
     }

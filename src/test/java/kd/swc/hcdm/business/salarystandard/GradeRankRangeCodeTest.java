@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,6 +72,8 @@ class GradeRankRangeCodeTest {
         Map<Long, List<Long>> byId = GradeRankHelper.groupByRangeKeyToIdMap(keys);
         assertEquals(Arrays.asList(10201L, 10202L), byId.get(10101L));
         assertCodes(code, GradeRankHelper.getRangeCodeByMap(grades, ranks, byId));
+        assertCodes(codes(0, 0), GradeRankHelper.getRangeCodeByMap(grades, ranks,
+                Collections.singletonMap(10101L, Arrays.asList(10201L, 1000000010004L))));
     }
 
     @Test

@@ -1102,7 +1102,7 @@ public class SalaryStdDomainService {
         }
         SalaryStdMatchManager matchManager = new SalaryStdMatchManager();
         // 根据配置属性确定各标准表参与匹配的级别和岗位
-        Map<Long, List<GradeRankKey>> stdGradeRankLimitMap = matchManager.assembleGradeAndRankByConfProp(params, result, usableStdIds);
+        Map<String, List<GradeRankKey>> stdGradeRankLimitMap = matchManager.assembleGradeAndRankByConfProp(params, result, usableStdIds);
         log.info("assembleGradeAndRankByConfProp_result:{}", JSON.toJSONString(result));
         // 根据级别岗位限制，匹配对应的岗位列表
         matchGradeRankByAmount(params, result, usableStdIds, stdGradeRankLimitMap);
@@ -1344,7 +1344,7 @@ public class SalaryStdDomainService {
         return matchList;
     }
 
-    public void matchGradeRankByAmount(List<SimpleMatchParam> params, Map<String, StdSimpleMatchResult> result, Set<Long> stdIds, Map<Long, List<GradeRankKey>> stdGradeRankLimitMap) {
+    public void matchGradeRankByAmount(List<SimpleMatchParam> params, Map<String, StdSimpleMatchResult> result, Set<Long> stdIds, Map<String, List<GradeRankKey>> stdGradeRankLimitMap) {
         Map<Long, DynamicObject> stdMap = salaryStdTabService.queryStdObj(stdIds);
         Map<Long, Map<Long, Boolean>> salaryItemUseRankFlag = getItemUseRankMap(params);
         // 按照标准表进行分组
@@ -1353,16 +1353,10 @@ public class SalaryStdDomainService {
             // 标准表id
             Long stdTableId = stdItemParam.getKey();
             Map<Long, List<SimpleMatchParam>> itemParamMap = stdItemParam.getValue();
-            List<GradeRankKey> gradeRankInfo = stdGradeRankLimitMap.get(stdTableId);
-            if(SWCListUtils.isEmpty(gradeRankInfo)){
+            if(itemParamMap.values().stream().flatMap(List::stream).noneMatch(single -> stdGradeRankLimitMap.containsKey(single.getUniqueCode()))){
                 //配置属性上没有级别岗位数据,所以不需要进行匹配数据
                 continue;
             }
-            Set<SalaryGradeEntity> gradeSet = gradeRankInfo.stream().map(GradeRankKey::getGradeEntity).collect(Collectors.toSet());
-            Set<SalaryRankEntity> rankSet = gradeRankInfo.stream().map(GradeRankKey::getRankEntity).collect(Collectors.toSet());
-            List<SalaryGradeEntity> gradeList = GradeRankHelper.sortGradeList(new ArrayList<>(gradeSet), 1);
-            List<SalaryRankEntity> rankList = GradeRankHelper.sortRankList(new ArrayList<>(rankSet), 1);
-            Set<Long> rankIdSet = rankList.stream().map(SalaryRankEntity::getRankIdentity).collect(Collectors.toSet());
             SalaryStandardEntryData salaryStandardEntryData = EntityConverter.fetchEntityFromModel(stdMap.get(stdTableId), false);
             List<SalaryStdItemEntity> itemEntities = salaryStandardEntryData.getItemEntities();
             int amtPrecision = salaryStandardEntryData.getStdBaseEntity().getCurrencyEntity().getAmtPrecision();
@@ -1374,26 +1368,35 @@ public class SalaryStdDomainService {
                     continue;
                 }
                 List<SimpleMatchParam> paramList = itemParam.getValue();
-                // 按照项目取
-                //  key 为gradeidentity 级别主键
-                List<SalaryStdDataEntity> stdDataList = SalaryStdDataHelper.getByRankIds(rankIdSet, salaryStandardEntryData.getStdDataEntities());
-                Map<Long, Map<Long, List<SalaryStdDataEntity>>> itemDataMap = SalaryStdDataHelper.groupByItemGrade(stdDataList);
-                Map<Long, List<SalaryStdDataEntity>> stdDataOfItem = itemDataMap.get(itemId);
-                if (stdDataOfItem == null || stdDataOfItem.size() == 0) {
-                    //itemId在级别表中不存在
-                    continue;
-                }
-                //处理限制区域
-                Map<Long, List<Long>> gradeRankInfoLimit = assembleGradeRankLimitMap(gradeRankInfo);
-                removeNotInLimitData(rankList,gradeList, stdDataOfItem, gradeRankInfoLimit);
-                if (stdDataOfItem.size() == 0) {
-                    // 经过排查，当前itemid在级别和职等中没有可以参与匹配的数据
-                    continue;
-                }
                 for (SimpleMatchParam param : paramList) {
                     String uniqueCode = param.getUniqueCode();
                     StdSimpleMatchResult stdSimpleMatchResult = result.get(uniqueCode);
                     if (stdSimpleMatchResult == null) {
+                        continue;
+                    }
+                    List<GradeRankKey> gradeRankInfo = stdGradeRankLimitMap.get(uniqueCode);
+                    if(SWCListUtils.isEmpty(gradeRankInfo)){
+                        continue;
+                    }
+                    Set<SalaryGradeEntity> gradeSet = gradeRankInfo.stream().map(GradeRankKey::getGradeEntity).collect(Collectors.toSet());
+                    Set<SalaryRankEntity> rankSet = gradeRankInfo.stream().map(GradeRankKey::getRankEntity).collect(Collectors.toSet());
+                    List<SalaryGradeEntity> gradeList = GradeRankHelper.sortGradeList(new ArrayList<>(gradeSet), 1);
+                    List<SalaryRankEntity> rankList = GradeRankHelper.sortRankList(new ArrayList<>(rankSet), 1);
+                    Set<Long> rankIdSet = rankList.stream().map(SalaryRankEntity::getRankIdentity).collect(Collectors.toSet());
+                    // 按照项目取
+                    //  key 为gradeidentity 级别主键
+                    List<SalaryStdDataEntity> stdDataList = SalaryStdDataHelper.getByRankIds(rankIdSet, salaryStandardEntryData.getStdDataEntities());
+                    Map<Long, Map<Long, List<SalaryStdDataEntity>>> itemDataMap = SalaryStdDataHelper.groupByItemGrade(stdDataList);
+                    Map<Long, List<SalaryStdDataEntity>> stdDataOfItem = itemDataMap.get(itemId);
+                    if (stdDataOfItem == null || stdDataOfItem.size() == 0) {
+                        //itemId在级别表中不存在
+                        continue;
+                    }
+                    //处理限制区域
+                    Map<Long, List<Long>> gradeRankInfoLimit = assembleGradeRankLimitMap(gradeRankInfo);
+                    removeNotInLimitData(rankList,gradeList, stdDataOfItem, gradeRankInfoLimit);
+                    if (stdDataOfItem.size() == 0) {
+                        // 经过排查，当前itemid在级别和职等中没有可以参与匹配的数据
                         continue;
                     }
                     // 按金额匹配

@@ -136,22 +136,31 @@ class SalaryStdDomainServiceTest {
         }
     }
 
-    @Test
-    void matchesRangeByContrastPropertyAndAmount() {
+    private static SimpleMatchParam simpleParam(String uniqueCode, long value, String amount) {
         SimpleMatchParam param = new SimpleMatchParam();
-        param.setUniqueCode("a");
+        param.setUniqueCode(uniqueCode);
         param.setStdTableId(s.stdId);
         param.setItemId(s.itemX);
-        param.setPropInfo(Collections.singletonMap(s.propId, Collections.singletonList(StdTableStore.V1)));
-        param.setAmount(new BigDecimal("1500"));
+        param.setPropInfo(Collections.singletonMap(s.propId, Collections.singletonList(value)));
+        param.setAmount(new BigDecimal(amount));
+        return param;
+    }
 
-        StdSimpleMatchResult result = app.matchTableRange(new ArrayList<>(Collections.singletonList(param))).get("a");
+    @Test
+    void matchesRangeByContrastPropertyAndAmount() {
+        Map<String, StdSimpleMatchResult> results = app.matchTableRange(new ArrayList<>(Arrays.asList(
+                simpleParam("a", StdTableStore.V1, "1500"), simpleParam("c", StdTableStore.V2, "2600"))));
 
+        StdSimpleMatchResult result = results.get("a");
         assertEquals(s.stdId, result.getStdTableId());
         assertEquals(Collections.singletonList(s.propId), result.getNoMatchProp().get(1));
         assertEquals(Collections.singleton(s.gradeIds[0]), result.getPositionInfo().keySet());
         Pair<Long, Long> around = result.getPositionInfo().get(s.gradeIds[0]).get(0);
         assertEquals(Arrays.asList(s.rankIds[0], s.rankIds[1]), Arrays.asList(around.getKey(), around.getValue()));
+        // each parameter is matched inside the range its own property values select
+        assertEquals(Collections.singleton(s.gradeIds[1]), results.get("c").getPositionInfo().keySet());
+        Pair<Long, Long> inG2 = results.get("c").getPositionInfo().get(s.gradeIds[1]).get(0);
+        assertEquals(Arrays.asList(s.rankIds[0], s.rankIds[1]), Arrays.asList(inG2.getKey(), inG2.getValue()));
     }
 
     @Test
@@ -210,7 +219,12 @@ class SalaryStdDomainServiceTest {
         joined.setStdTableId(s.stdId);
         joined.setRangeData(range);
         joined.setUseRank(true);
-        Map<String, String> names = app.getStdRangeNameByRangeId(Arrays.asList(split, joined));
+        StdRangeNameFormatParam stale = new StdRangeNameFormatParam();
+        stale.setUnionId("stale");
+        stale.setStdTableId(s.stdId);
+        stale.setRangeData(Collections.singletonMap(987654321L, Collections.emptyList()));
+        Map<String, String> names = app.getStdRangeNameByRangeId(Arrays.asList(split, joined, stale));
+        assertEquals(2, names.size());
         assertEquals("G1R2~G1R3;G2R1", names.get("split"));
         assertEquals("G1R2~G2R1", names.get("joined"));
 
