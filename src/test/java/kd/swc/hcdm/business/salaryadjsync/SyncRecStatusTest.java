@@ -2,6 +2,7 @@ package kd.swc.hcdm.business.salaryadjsync;
 
 import static kd.swc.hcdm.business.salaryadjsync.SyncFixture.load;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +44,9 @@ class SyncRecStatusTest {
 
     @Test
     void unknownRecordIsIgnored() {
+        int records = SyncFixture.all("hcdm_adjsalsyn").length;
         SalaryAdjSyncFacade.updateSyncRecStatus(-42L);
+        assertEquals(records, SyncFixture.all("hcdm_adjsalsyn").length);
+        assertNull(load("hcdm_adjsalsyn", -42L));
     }
 }

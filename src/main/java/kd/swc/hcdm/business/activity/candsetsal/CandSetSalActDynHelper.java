@@ -32,7 +32,6 @@ public class CandSetSalActDynHelper {
         candSetSalAct.set("activitybase", activityBase);
         candSetSalAct.set("onbrdinfoid", onbrdBillDyn.getLong("id"));
         candSetSalAct.set("onbrdbillno", onbrdBillDyn.getString("billno"));
-        candSetSalAct.set("candidate", onbrdBillDyn.getDynamicObject("candidate"));
         candSetSalAct.set("iscandsetsal", IS_CANDSETSAL_YES);
         long userId = RequestContext.get().getCurrUserId();
         Date now = new Date();
@@ -43,9 +42,10 @@ public class CandSetSalActDynHelper {
         long offerId = onbrdBillDyn.getLong("offerid");
         String offerNumber = onbrdBillDyn.containsProperty("offernumber")
                 ? onbrdBillDyn.getString("offernumber") : null;
+        DynamicObjectCollection entries = candSetSalAct.getDynamicObjectCollection("entryentity");
+        DynamicObject entry = entries.addNew();
+        entry.set("candidate", onbrdBillDyn.getDynamicObject("candidate"));
         if (offerId != 0L || (offerNumber != null && !offerNumber.trim().isEmpty())) {
-            DynamicObjectCollection entries = candSetSalAct.getDynamicObjectCollection("entryentity");
-            DynamicObject entry = entries.addNew();
             entry.set("offerid", offerId);
             entry.set("offernumber", offerNumber == null ? " " : offerNumber);
         }

@@ -97,12 +97,13 @@ public class FieldCompareHelper {
     public static void compareTimeProp(Object oldVal, Object newVal, FieldChangeInfo changeInfo){
         try {
             // A null date is replaced with the fixed date 1900-01-01, so null against that date is
-            // not a change. Unlike the other methods, only the flag is set here; the old and new
-            // values are left untouched.
+            // not a change; a null date is shown as an empty string.
             Date oldDate = oldVal == null ? SWCDateTimeUtils.parseDate("1900-01-01") : (Date) oldVal;
             Date newDate = newVal == null ? SWCDateTimeUtils.parseDate("1900-01-01") : (Date) newVal;
             if(!SWCDateUtils.isEqual(oldDate,newDate)){
                 changeInfo.setChange(true);
+                changeInfo.setOldValue(oldVal == null ? "" : SWCDateTimeUtils.format(oldDate, "yyyy-MM-dd"));
+                changeInfo.setNewValue(newVal == null ? "" : SWCDateTimeUtils.format(newDate, "yyyy-MM-dd"));
             }
         } catch (ParseException e) {
             logger.error("compareTimeProp error:", e);

@@ -467,9 +467,7 @@ public class AdjSalFileCollaHelper {
             // Two or more files that are not "D" cannot be told apart automatically, so the caller
             // must stop and the files are listed by number for manual cleanup.
             String typeName = getTypeName(taskCenterMap);
-            // The message lists every queried file, including the "D" ones, not just those that
-            // caused the conflict.
-            List<String> numberList = Arrays.stream(existAdjSalFiles).map(obj -> obj.getString("number")).collect(Collectors.toList());
+            List<String> numberList = collect.stream().map(obj -> obj.getString("number")).collect(Collectors.toList());
             String numberMsg = StringUtils.join(numberList,",");
             throw new KDBizException(ResManager.loadKDString("查询到多份档案类型为{0}的定调薪档案（{1}），请手工调整定调薪档案。",
                     "CollaAdjSalFileFlowInHandler_3", "swc-hcdm-business", new Object[]{typeName, numberMsg}));
@@ -548,9 +546,7 @@ public class AdjSalFileCollaHelper {
         }
 
         if (StringUtils.equals(status, "D")) {
-            // A "D" file is changed back to "C" on the loaded existing object, not on the incoming
-            // one.
-            sameEmpFile.set("status", "C");
+            adjSalFile.set("status", "C");
         }
         // Taking the existing id turns the incoming file into an update of that record, which is
         // why it goes under "CHANGE".

@@ -14,6 +14,7 @@ import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.swc.hcdm.business.candidatesetsalaryappl.CandidateSetSalApplyHelper;
 
 class CandSetSalActDealerTest {
 
@@ -57,7 +58,7 @@ class CandSetSalActDealerTest {
 
         DynamicObject stored = load("hcdm_candsetsalact", act.getPkValue());
         assertEquals(info.getPkValue(), stored.getLong("onbrdinfoid"));
-        assertEquals(info.getLong("candidate.id"), stored.getLong("candidate.id"));
+        assertEquals(act.getPkValue(), CandidateSetSalApplyHelper.getRelateActivityByCandidateId(info.getLong("candidate.id")).getPkValue());
         assertEquals(4100L, stored.getDynamicObjectCollection("entryentity").get(0).getLong("offerid"));
         assertEquals(0L, stored.getLong("candsetsalapplid"));
         DynamicObject base = stored.getDynamicObject("activitybase");
@@ -84,6 +85,7 @@ class CandSetSalActDealerTest {
             DynamicObject appl = load(SINGLE, act.getLong("candsetsalapplid"));
             assertEquals(info.getPkValue(), person(appl).getLong("onbrdinfo.id"));
             assertEquals(appl.getString("billno"), act.getString("candsetsalapplnum"));
+            assertEquals(act.getPkValue(), CandidateSetSalApplyHelper.getRelateActivityByCandidateId(info.getLong("candidate.id")).getPkValue());
             assertEquals("10", act.getDynamicObject("activitybase").getString("activitystatus"));
             assertTrue(act.getDynamicObject("activitybase").getBoolean("isactright"));
         } finally {

@@ -55,7 +55,7 @@ class FieldCompareHelperTest {
         FieldChangeInfo multi = new FieldChangeInfo();
         FieldCompareHelper.compareMulBasedataProp(characters(currency(1L, "a")), characters(currency(1L, "a"), currency(3L, "c")), multi);
         FieldChangeInfo time = new FieldChangeInfo();
-        FieldCompareHelper.compareTimeProp(null, new Date(), time);
+        FieldCompareHelper.compareTimeProp(null, java.sql.Date.valueOf("2024-05-01"), time);
         FieldChangeInfo integer = new FieldChangeInfo();
         FieldCompareHelper.compareIntegerProp(3, 4, integer);
 
@@ -67,7 +67,8 @@ class FieldCompareHelperTest {
         assertEquals("a", multi.getOldValue());
         assertEquals("ac", multi.getNewValue());
         assertTrue(time.isChange());
-        assertNull(time.getOldValue());
+        assertEquals("", time.getOldValue());
+        assertEquals("2024-05-01", time.getNewValue());
         assertEquals("4", integer.getNewValue());
         FieldCompareHelper.compareIntegerProp(4, 4, integer);
         assertTrue(integer.isChange());

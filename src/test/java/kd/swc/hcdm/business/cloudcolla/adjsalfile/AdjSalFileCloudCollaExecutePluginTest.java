@@ -6,6 +6,7 @@ import static kd.swc.hcdm.business.salaryadjfile.AdjFileFixture.load;
 import static kd.swc.hcdm.business.salaryadjfile.AdjFileFixture.ref;
 import static kd.swc.hcdm.business.salaryadjfile.AdjFileFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -231,6 +232,13 @@ class AdjSalFileCloudCollaExecutePluginTest {
             rule("hcdm_adjfileinfo_isinputnewfile", Boolean.TRUE)));
 
         assertTrue(refused.getMessage().contains("F001"), refused.getMessage());
+
+        file("F002", depemp, "C");
+        file("F003", depemp, "D");
+        KDBizException several = assertThrows(KDBizException.class, () -> run("1", trigger("org"), incoming(),
+            rule("hcdm_adjfileinfo_isinputnewfile", Boolean.TRUE)));
+        assertTrue(several.getMessage().contains("F001") && several.getMessage().contains("F002"), several.getMessage());
+        assertFalse(several.getMessage().contains("F003"), several.getMessage());
     }
 
     @Test
@@ -239,11 +247,15 @@ class AdjSalFileCloudCollaExecutePluginTest {
         DynamicObject lapsed = file("F001", ref("hrpi_depemp", "D002"), "D", "employee", employee, "org", org,
             "country", country, "stdscm", stdscm, "type", "0");
 
-        List<String> msg = run("1", trigger("org", "country", "stdscm", "bsed", "status"), incoming(), rule());
+        DynamicObject incoming = incoming();
+        List<String> msg = run("1", trigger("org", "country", "stdscm", "bsed", "status"), incoming, rule());
 
         assertTrue(msg == null || msg.isEmpty(), String.valueOf(msg));
         Map<String, Object> back = writeBack();
         assertEquals("CHANGE", back.get("type"));
+        assertEquals("C", incoming.getString("status"));
+        Map<Object, DynamicObject> existData = (Map<Object, DynamicObject>) context.getCustomizeResult().get("existData");
+        assertEquals("D", existData.get(lapsed.getPkValue()).getString("status"));
         assertEquals(lapsed.getPkValue(), back.get("dataId"));
         DynamicObject revived = load("hcdm_adjfileinfo", lapsed.getPkValue());
         assertEquals("C", revived.getString("status"));
