@@ -1,7 +1,8 @@
 // Stand-in for the platform's kd.bos.servicehelper.operation.OperationServiceHelper: runs an operation on objects
 // through the store. save stores them; submit stores them with bill status B and starts their workflow process;
 // audit stores them with bill status C (data status C) and completes the process; delete removes them. The option
-// variable "status" sets the data status on save. Failures are reported in the OperationResult, not thrown.
+// variable "status" sets the data status on save; "eventId" records the saved versions of history entities for that event
+// (see HisModelController). Failures are reported in the OperationResult, not thrown.
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -44,11 +45,11 @@ public final class OperationServiceHelper {
                     if (option != null && option.getVariableValue("status") != null) {
                         setIfDeclared(dataEntities, "status", option.getVariableValue("status"));
                     }
-                    save(dataEntities, result);
+                    save(dataEntities, result, option == null ? null : option.getVariableValue("eventId"));
                     break;
                 case "submit":
                     setIfDeclared(dataEntities, "billstatus", "B");
-                    save(dataEntities, result);
+                    save(dataEntities, result, null);
                     for (DynamicObject data : dataEntities) {
                         WorkflowServiceHelper.startProcess(String.valueOf(data.getPkValue()));
                     }
@@ -56,7 +57,7 @@ public final class OperationServiceHelper {
                 case "audit":
                     setIfDeclared(dataEntities, "billstatus", "C");
                     setIfDeclared(dataEntities, "status", "C");
-                    save(dataEntities, result);
+                    save(dataEntities, result, null);
                     for (DynamicObject data : dataEntities) {
                         WorkflowServiceHelper.completeProcess(String.valueOf(data.getPkValue()));
                     }
@@ -90,10 +91,11 @@ public final class OperationServiceHelper {
         }
     }
 
-    private static void save(DynamicObject[] dataEntities, OperationResult result) {
+    private static void save(DynamicObject[] dataEntities, OperationResult result, String eventId) {
         boolean history = dataEntities.length > 0
             && kd.hr.hbp.business.application.impl.newhismodel.HisModelController.isHistoryEntity(dataEntities[0].getDataEntityType());
-        Object[] ids = history ? kd.hr.hbp.business.application.impl.newhismodel.HisModelController.saveBos(dataEntities)
+        Object[] ids = history ? kd.hr.hbp.business.application.impl.newhismodel.HisModelController.saveBos(dataEntities,
+                eventId != null && eventId.matches("\\d+") ? Long.valueOf(eventId) : null)
             : EntityStore.save(dataEntities);
         for (Object id : ids) {
             result.getSuccessPkIds().add(id);

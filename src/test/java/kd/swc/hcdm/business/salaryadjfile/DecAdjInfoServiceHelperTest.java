@@ -12,8 +12,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,11 +39,11 @@ class DecAdjInfoServiceHelperTest {
     @BeforeEach
     void seed() {
         for (String entity : new String[] {"hcdm_adjfileinfo", "hcdm_salaryadjrecord", "hcdm_salaryadjevent",
-            "hcdm_decadjrelperson"}) {
+            "hcdm_decadjrelperson", "hsbp_salaryparam"}) {
             new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
         }
         AdjFileFixture.clear("t_hcdm_adjfileinfo", "t_hcdm_salaryadjrecord", "t_hcdm_salaryadjevent",
-            "t_hcdm_decadjrelperson");
+            "t_hcdm_decadjrelperson", "t_hsbp_salaryparam");
         depemp = ref("hrpi_depemp", "D001");
         org = ref("bos_org", "O1");
         country = ref("bd_country", "CN");
@@ -101,6 +103,32 @@ class DecAdjInfoServiceHelperTest {
         assertEquals("1", event.getString("eventstatus"));
         assertTrue(new SWCDataServiceHelper("hcdm_decadjrelperson").isExists(
             new QFilter[] {new QFilter("id", "=", current.getLong("relpersonid"))}));
+    }
+
+    @Test
+    void withTheSyncOnTheSavedRecordsAreSyncedUnderTheirEvent() {
+        save("hsbp_salaryparam", "paramgroup", "adjsalsyn", "paramkey", "enablerange", "paramvalue", "1");
+        long otherItem = ref("hsbs_standarditem", "POST");
+        Map<String, Object> second = row("r2", 2000, "2024-03-01");
+        second.put("standarditem", otherItem);
+
+        Map<String, Object> result = new DecAdjInfoServiceHelper().saveBatchDecAdjRecord("U1", true,
+            rows(row("r1", 1000, "2024-03-01"), second));
+
+        assertEquals(Boolean.TRUE, result.get("success"), String.valueOf(result));
+        DynamicObject event = new SWCDataServiceHelper("hcdm_salaryadjevent").queryOne("id",
+            new QFilter[] {new QFilter("event", "=", "U1")});
+        DynamicObject sync = new SWCDataServiceHelper("hcdm_adjsalsyn").queryOne("id,org.id,totalnum",
+            new QFilter[] {new QFilter("salaryadjevent", "=", event.getPkValue())});
+        assertEquals(org, sync.getLong("org.id"));
+        assertEquals(2, sync.getInt("totalnum"));
+        Set<String> codes = new HashSet<>();
+        for (DynamicObject detail : new SWCDataServiceHelper("hcdm_adjsalsyndetail").query("bizdatacode",
+            new QFilter[] {new QFilter("adjsalsyn", "=", sync.getPkValue())})) {
+            codes.add(detail.getString("bizdatacode"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(String.valueOf(versionsOf(item)[0].getPkValue()),
+            String.valueOf(versionsOf(otherItem)[0].getPkValue()))), codes);
     }
 
     private static List<Map<String, Object>> rows(Map<String, Object>... rows) {

@@ -5,6 +5,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /** Seeds salary records, their persons, sync templates and events for the salary sync. */
@@ -94,7 +95,7 @@ public final class SyncFixture {
         return save("hcdm_salaryadjevent", "event", key, "eventtype", type, "eventstatus", status, "needrepush", "0");
     }
 
-    /** A current, audited salary record of the person for the item, linked to the event. */
+    /** An audited salary record of the person for the item, saved as a time version with the event (if any). */
     public DynamicObject record(DynamicObject event, String amount, String bsed, String bsled) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_salaryadjrecord");
         DynamicObject rec = helper.generateEmptyDynamicObject();
@@ -106,24 +107,11 @@ public final class SyncFixture {
         rec.set("bsed", date(bsed));
         rec.set("bsled", date(bsled));
         rec.set("status", "C");
-        rec.set("datastatus", "1");
         rec.set("enable", "1");
         rec.set("needpush", "1");
-        rec.set("iscurrentversion", true);
         rec.set("createtime", new Date());
-        helper.saveOne(rec);
-        rec.set("boid", rec.getPkValue());
-        helper.saveOne(rec);
-        if (event != null) {
-            link(event, rec);
-        }
+        BaseDataHisHelper.saveTimeVersion(new DynamicObject[] {rec}, true, event == null ? null : (Long) event.getPkValue());
         return helper.queryOne(rec.getPkValue());
-    }
-
-    public static void link(DynamicObject event, DynamicObject rec) {
-        DynamicObject rel = save("hcdm_busieventrel", "event", event, "sourceentity", "hcdm_salaryadjrecord",
-            "boid", rec.getLong("boid"));
-        save("hcdm_eventrelhis", "busievent", rel.getPkValue(), "vid", rec.getPkValue());
     }
 
     public static DynamicObject syncOf(DynamicObject event) {

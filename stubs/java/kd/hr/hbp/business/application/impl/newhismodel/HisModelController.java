@@ -2,6 +2,7 @@
 package kd.hr.hbp.business.application.impl.newhismodel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -37,7 +38,8 @@ import kd.swc.hsbp.common.util.SWCDateTimeUtils;
  * boid, iscurrentversion = true) and its time versions (iscurrentversion = false, same boid) with ranges [bsed, bsled]
  * that do not overlap. A version's datastatus follows its range: "0" ended before today, "1" covers today, "2" starts
  * after today; "-1" marks a version a later change discarded. The current row holds the data of the version in effect
- * (sourcevid names it).
+ * (sourcevid names it). A save given an event id records the versions it saved for the event: one event relation row per
+ * business object (hcdm_busieventrel) and one relation version row per saved version (hcdm_eventrelhis).
  */
 public class HisModelController implements IHisModelController {
     private static final Log LOGGER = LogFactory.getLog(HisModelController.class);
@@ -50,6 +52,8 @@ public class HisModelController implements IHisModelController {
     public static final String ENABLE = "enable";
     public static final String SOURCEVID = "sourcevid";
     public static final String DISCARDED = "-1";
+    public static final String EVENT_REL = "hcdm_busieventrel";
+    public static final String EVENT_REL_HIS = "hcdm_eventrelhis";
 
     @Override
     public HisResponse<VersionChangeRespData> disableOrEnableBo(HisEnableParamBo param) {
@@ -103,6 +107,9 @@ public class HisModelController implements IHisModelController {
             for (List<DynamicObject> boVersions : byBo.values()) {
                 changed.addAll(saveBoVersions(boVersions, refreshCurrent));
             }
+            List<DynamicObject> saved = new ArrayList<>(Arrays.asList(versions));
+            saved.addAll(changed);
+            recordEvent(eventId, saved);
         } catch (RuntimeException e) {
             tx.markRollback();
             LOGGER.error("saveTimeVersion failed", e);
@@ -124,10 +131,12 @@ public class HisModelController implements IHisModelController {
     /**
      * Saves business objects of a history entity as the platform's save does: a row that is a bo's current row (its boid is 0
      * or its own id) is stored as the current row (boid = id), and a bo that has no time version yet gets its first one, a copy
-     * of the row over the row's range. Other rows (time versions) are stored as they are. Returns the ids.
+     * of the row over the row's range. Other rows (time versions) are stored as they are. With an event id, the saved versions
+     * are recorded for the event. Returns the ids.
      */
-    public static Object[] saveBos(DynamicObject[] rows) {
+    public static Object[] saveBos(DynamicObject[] rows, Long eventId) {
         List<DynamicObject> firstVersions = new ArrayList<>();
+        List<DynamicObject> versions = new ArrayList<>();
         for (DynamicObject row : rows) {
             if (!isHistoryEntity(row.getDataEntityType())) {
                 continue;
@@ -137,6 +146,7 @@ public class HisModelController implements IHisModelController {
             long boid = row.getLong(BOID);
             boolean newId = id == null || ((Number) id).longValue() == 0L;
             if (boid != 0L && (newId || ((Number) id).longValue() != boid)) {
+                versions.add(row);
                 continue;
             }
             if (newId) {
@@ -152,7 +162,7 @@ public class HisModelController implements IHisModelController {
             ids = EntityStore.save(rows);
             for (DynamicObject row : firstVersions) {
                 MainEntityType type = EntityStore.type(row.getDataEntityType().getName());
-                DynamicObject current = ensureFirstVersion(type, row.getLong(BOID));
+                DynamicObject current = ensureFirstVersion(type, row.getLong(BOID), versions);
                 if (current != null && type.getProperty(DATASTATUS) != null) {
                     row.set(DATASTATUS, current.get(DATASTATUS));
                 }
@@ -160,6 +170,7 @@ public class HisModelController implements IHisModelController {
                     row.set(SOURCEVID, current.get(SOURCEVID));
                 }
             }
+            recordEvent(eventId, versions);
         } catch (RuntimeException e) {
             tx.markRollback();
             throw e;
@@ -288,8 +299,11 @@ public class HisModelController implements IHisModelController {
         return first;
     }
 
-    /** Gives a bo without time versions its first one and brings its current row in line; returns the current row. */
-    private static DynamicObject ensureFirstVersion(MainEntityType type, long boid) {
+    /**
+     * Gives a bo without time versions its first one (added to {@code created}) and brings its current row in line; returns the
+     * current row.
+     */
+    private static DynamicObject ensureFirstVersion(MainEntityType type, long boid, List<DynamicObject> created) {
         DynamicObject current = EntityStore.loadById(type.getName(), boid);
         if (current == null || !liveVersions(type, boid).isEmpty()) {
             return current;
@@ -299,8 +313,39 @@ public class HisModelController implements IHisModelController {
             first.set(DATASTATUS, statusOn(first, SWCDateTimeUtils.getTodayDateWithoutTime()));
         }
         EntityStore.save(new DynamicObject[] {first});
+        created.add(first);
         refreshCurrent(type, boid, current, first);
         return current;
+    }
+
+    /** Records saved versions for the event (none without one): the relation of each bo and each version, once. */
+    private static void recordEvent(Long eventId, List<DynamicObject> versions) {
+        if (eventId == null || eventId == 0L) {
+            return;
+        }
+        for (DynamicObject version : versions) {
+            String entity = version.getDataEntityType().getName();
+            QFilter filter = new QFilter("event", "=", eventId);
+            filter.and(new QFilter("sourceentity", "=", entity));
+            filter.and(new QFilter(BOID, "=", version.getLong(BOID)));
+            List<DynamicObject> found = EntityStore.load(EVENT_REL, new QFilter[] {filter}, null, 1);
+            DynamicObject rel = found.isEmpty() ? new DynamicObject(EntityStore.type(EVENT_REL)) : found.get(0);
+            if (found.isEmpty()) {
+                rel.set("event", eventId);
+                rel.set("sourceentity", entity);
+                rel.set(BOID, version.getLong(BOID));
+                EntityStore.save(new DynamicObject[] {rel});
+            }
+            QFilter hisFilter = new QFilter("busievent", "=", rel.getPkValue());
+            hisFilter.and(new QFilter("vid", "=", version.getPkValue()));
+            if (!EntityStore.load(EVENT_REL_HIS, new QFilter[] {hisFilter}, null, 1).isEmpty()) {
+                continue;
+            }
+            DynamicObject his = new DynamicObject(EntityStore.type(EVENT_REL_HIS));
+            his.set("busievent", rel.getPkValue());
+            his.set("vid", version.getPkValue());
+            EntityStore.save(new DynamicObject[] {his});
+        }
     }
 
     private static String statusOn(DynamicObject version, Date day) {
