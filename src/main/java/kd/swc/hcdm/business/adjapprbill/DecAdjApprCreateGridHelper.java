@@ -937,19 +937,17 @@ public class DecAdjApprCreateGridHelper {
         }else if (entityProperty instanceof MulBasedataProp){
             DynamicObjectCollection entryMulData = entryValue.getDynamicObjectCollection(buildKey(propertyKey));
             DynamicObjectCollection adjApprPersonMulData = adjApprPerson.getDynamicObjectCollection(propertyKey);
-            // Multi-basedata values are copied only into an empty target collection, so existing
-            // selections on the person are kept.
-            if(CollectionUtils.isEmpty(adjApprPersonMulData)){
-                for (DynamicObject mulBasedata : entryMulData) {
-                    DynamicObject dynamicObject = mulBasedata.getDynamicObject("fbasedataid");
-                    // Each copy is a new row of the target collection's item type. Only
-                    // fbasedataid is carried over.
-                    DynamicObject newMultiBaseData = new DynamicObject(adjApprPersonMulData.getDynamicObjectType());
-                    newMultiBaseData.set("fbasedataid", dynamicObject);
-                    adjApprPersonMulData.add(newMultiBaseData);
-                }
-                adjApprPerson.set(propertyKey, adjApprPersonMulData);
+            // Multi-basedata values replace the person's selections.
+            adjApprPersonMulData.clear();
+            for (DynamicObject mulBasedata : entryMulData) {
+                DynamicObject dynamicObject = mulBasedata.getDynamicObject("fbasedataid");
+                // Each copy is a new row of the target collection's item type. Only
+                // fbasedataid is carried over.
+                DynamicObject newMultiBaseData = new DynamicObject(adjApprPersonMulData.getDynamicObjectType());
+                newMultiBaseData.set("fbasedataid", dynamicObject);
+                adjApprPersonMulData.add(newMultiBaseData);
             }
+            adjApprPerson.set(propertyKey, adjApprPersonMulData);
 
         }
     }

@@ -184,10 +184,7 @@ public class DecAdjApprGridHelper {
             // 薪酬标准码表
             Long stdScmVId = fileObjEntryValue.getLong("stdscm.sourcevid");
             Long salayStrucId = fileObjEntryValue.getLong("salaystructure.id");
-            // A new inner map replaces any earlier one for the same file id, so only the last
-            // standard entry per file survives.
-            adjFileMap.computeIfAbsent(adjFileId, k -> Maps.newHashMap());
-            Map<Long, Set<Long>> idStcIdMap = new HashMap(16);
+            Map<Long, Set<Long>> idStcIdMap = adjFileMap.computeIfAbsent(adjFileId, k -> Maps.newHashMap());
             Set<Long> salayStrucIdSet = idStcIdMap.computeIfAbsent(stdScmVId, k -> Sets.newHashSet());
             salayStrucIdSet.add(salayStrucId);
             idStcIdMap.put(stdScmVId, salayStrucIdSet);

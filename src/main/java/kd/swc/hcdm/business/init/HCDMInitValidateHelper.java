@@ -1637,9 +1637,9 @@ public class HCDMInitValidateHelper {
             long structureId = data.getLong("hcdm_decadjrelperson.salaystructure.id");
             long stdScmId = data.getLong("hcdm_decadjrelperson.stdscm.id");
             List<DynamicObject> stdScmList = listMap.get(structureId);
-            // The structure must map to stdscm lists, and the first column of the first entry must
-            // equal the row's stdscm id. Any other outcome is an error.
-            if (CollectionUtils.isEmpty(stdScmList) || (stdScmList.get(0).getLong(0) != stdScmId)) {
+            // The structure must map to stdscm lists, and the first column of one of its entries
+            // must equal the row's stdscm id. Any other outcome is an error.
+            if (CollectionUtils.isEmpty(stdScmList) || stdScmList.stream().noneMatch(scm -> scm.getLong(0) == stdScmId)) {
                 errorIds.add(mId);
                 // 当前薪酬结构不在薪酬体系中
                 String errorMsg = ResManager.loadKDString("当前薪酬结构不在薪酬体系中，请确认。",

@@ -206,10 +206,13 @@ class AdjConfirmJobsTest {
         long[] p = person("郑三", "E401", "13600000000", "z3@x.cn", null);
         long billId = bill(scheme(true, "1", "3", template(TPL, "sms")), org);
         long cp = confirmPerson(billId, file(p, "F401", org, date("2024-01-01")), p, "0", "1", 10);
+        long[] byMail = person("王四", "E402", "13600000001", "w4@x.cn", null);
+        long mailCp = confirmPerson(bill(scheme(true, "1", "3", template(TPL, "email")), org),
+            file(byMail, "F402", org, date("2024-01-01")), byMail, "0", "1", 0);
 
-        Map<String, Object> result = service.repeatSendAdjConfirm(Collections.singletonList(cp));
+        Map<String, Object> result = service.repeatSendAdjConfirm(Arrays.asList(mailCp, cp));
 
-        assertTrue(((List<?>) result.get("successPk")).isEmpty());
+        assertEquals(Collections.singletonList(mailCp), result.get("successPk"));
         assertTrue(result.get("errorMsgList").toString().contains("短信催办次数已达上限"));
         assertEquals(10, load("hcdm_adjconfirmperson", cp).getInt("sendnum"));
         assertFalse(MessageCenterServiceHelper.getSentMessages().stream()

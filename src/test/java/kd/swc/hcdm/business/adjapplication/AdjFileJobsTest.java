@@ -77,7 +77,7 @@ class AdjFileJobsTest {
     /** The file's record versions of the item, by start date. */
     private static DynamicObject[] versions(long fileId, long item) {
         return new SWCDataServiceHelper("hcdm_salaryadjrecord").query("id,boid,bsed,bsled,enable,amount,datastatus,"
-            + "salaryadjfilevid.id,relpersonid", new QFilter[] {new QFilter("salaryadjfile", "=", fileId),
+            + "salaryadjfilevid.id,relpersonid", new QFilter[] {new QFilter("salaryadjfile.id", "=", fileId),
                 new QFilter("standarditem", "=", item), new QFilter("iscurrentversion", "=", Boolean.FALSE),
                 new QFilter("status", "=", "C"), new QFilter("datastatus", "in", new String[] {"0", "1", "2"})}, "bsed");
     }
@@ -218,12 +218,29 @@ class AdjFileJobsTest {
 
         long again = batch + 1;
         long overlapping = initRecord(again, fileId, item, 0L, "2024-03-01", "2999-12-31");
-        long overlappingNoFile = initRecord(again, 0L, item, relId, "2024-03-01", "2999-12-31");
+        rel.set("id", null);
+        rel.set("stdscm", new SWCDataServiceHelper("hcdm_stdscm").queryOne("id", new QFilter[] {
+            new QFilter("boid", "=", rel.getLong("stdscm.id")), new QFilter("id", "!=", rel.getLong("stdscm.id"))}));
+        long overlappingNoFile = initRecord(again, 0L, item, AdjFixture.save(rel), "2024-06-01", "2999-12-31");
         service.saveTimeVersionForInit(again);
 
         assertTrue(exists(overlapping));
         assertTrue(exists(overlappingNoFile));
         assertEquals(2, versions(fileId, item).length);
+        assertEquals(1, versions(0L, item).length);
+
+        long later = named("hsbs_standarditem", "津贴R4");
+        for (String[] span : new String[][] {{"2024-07-01", "2999-12-31"}, {"2024-01-01", "2024-03-31"},
+            {"2023-06-01", "2023-09-30"}}) {
+            initRecord(++again, 0L, later, relId, span[0], span[1]);
+            service.saveTimeVersionForInit(again);
+        }
+        DynamicObject[] spans = versions(0L, later);
+        assertEquals(5, spans.length);
+        assertEquals(date("2023-12-31"), spans[1].getDate("bsled"));
+        assertEquals("0", spans[1].getString("enable"));
+        assertEquals(date("2024-01-01"), spans[2].getDate("bsed"));
+        assertEquals("1", spans[2].getString("enable"));
     }
 
     @Test

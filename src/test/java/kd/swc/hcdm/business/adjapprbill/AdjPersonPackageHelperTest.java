@@ -114,6 +114,22 @@ class AdjPersonPackageHelperTest {
         assertNull(li.getDynamicObjectCollection("entryentity").get(0).getDynamicObject("standarditem"));
         assertEquals(0, new SWCDataServiceHelper("hcdm_adjapprperson")
             .count(new QFilter[] {new QFilter("adjapprbill", "=", bill.getPkValue())}));
+
+        DynamicObject secondScm = scm(structure, other);
+        DynamicObject secondVersion = new SWCDataServiceHelper("hcdm_adjfileinfo").loadDynamicObject(
+            matched.getPkValue());
+        secondVersion.set("stdscm", secondScm);
+        Map<Object, DynamicObject> versions = new HashMap<>();
+        versions.put("k1", matched);
+        versions.put("k2", secondVersion);
+        List<String> rows = new ArrayList<>();
+        DecAdjApprGridHelper.getAddAdjFileReturnData(versions)
+            .forEach(row -> rows.add(row.getStdScmVersionId() + ":" + row.getStandardItemId()));
+        Collections.sort(rows);
+        List<String> expected = new ArrayList<>(Arrays.asList(scm.getLong("id") + ":" + item.getLong("id"),
+            scm.getLong("id") + ":" + other.getLong("id"), secondScm.getLong("id") + ":" + other.getLong("id")));
+        Collections.sort(expected);
+        assertEquals(expected, rows);
     }
 
     @Test

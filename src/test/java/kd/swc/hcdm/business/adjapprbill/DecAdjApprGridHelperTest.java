@@ -116,11 +116,21 @@ class DecAdjApprGridHelperTest {
         DynamicObject person = person(bill, structure(itemA, itemB), "2024-01-01",
             new Object[] {"standarditem", itemA, "amount", new BigDecimal("100")},
             new Object[] {"standarditem", itemB, "amount", new BigDecimal("200")});
-        EntityDataModel model = AdjApprFixture.gridModel(bill, AdjApprFixture.standardCfg("1"));
+        person.getDynamicObjectCollection("jobgrades").addNew().set("fbasedataid",
+            AdjApprFixture.save("hbjm_jobgradehr", "number", "W1", "name", "W1"));
+        PERSONS.saveOne(person);
+        DynamicObject w2 = AdjApprFixture.save("hbjm_jobgradehr", "number", "W2", "name", "W2");
+        EntityDataModel model = AdjApprFixture.gridModel(bill, AdjApprFixture.fieldCfg("1",
+            AdjApprFixture.gridField("name", "1", 0, true, false), AdjApprFixture.gridField("jobgrades", "1", 0, false,
+            false), AdjApprFixture.gridField("standarditem", "2", 0, true, false),
+            AdjApprFixture.gridField("amount", "3", 0, true, false)));
         DynamicObjectType personType = EntityMetadataCache.getDataEntityType("hcdm_adjapprperson");
         EntityType entryType = model.getDataEntityType().getAllEntities().get("adjapprdetailentry");
         DynamicObjectCollection rows = DecAdjApprGridHelper.getAdjPersonDbData(model, personType);
         rows.get(1).set("dy_amount", new BigDecimal("250"));
+        rows.get(1).set("dy_name", "Renamed");
+        rows.get(1).getDynamicObjectCollection("dy_jobgrades").clear();
+        rows.get(1).getDynamicObjectCollection("dy_jobgrades").addNew().set("fbasedataid", w2);
 
         DecAdjApprGridHelper.saveAdjApprChangedEntryRows(Collections.singletonList(rows.get(1)), personType,
             entryType);
@@ -128,6 +138,9 @@ class DecAdjApprGridHelperTest {
         DynamicObject saved = reload(person);
         assertEquals(0, new BigDecimal("100").compareTo(amountOf(saved, 0)));
         assertEquals(0, new BigDecimal("250").compareTo(amountOf(saved, 1)));
+        assertEquals("Renamed", saved.getString("name"));
+        assertEquals(1, saved.getDynamicObjectCollection("jobgrades").size());
+        assertEquals(w2.getLong("id"), saved.getDynamicObjectCollection("jobgrades").get(0).getLong("fbasedataid.id"));
 
         DecAdjApprGridHelper.copyEntryRows(Collections.singletonList(rows.get(0)), model.getDataEntity(), personType,
             entryType);

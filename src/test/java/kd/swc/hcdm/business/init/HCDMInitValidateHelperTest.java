@@ -153,6 +153,15 @@ class HCDMInitValidateHelperTest {
         long placedPosition = save("hbpm_positionhr", "number", "PO523", "name", "岗位");
         RecordFixture.update("hrpi_empposorgrel", placed.empposorgrel, "adminorg", placedOrg, "position", placedPosition);
         long ok = row(withEmployment, false, withEmployment.item, "2024-01-01", null);
+        HRBaseServiceHelper scms = new HRBaseServiceHelper("hcdm_stdscm");
+        DynamicObject secondScm = scms.generateEmptyDynamicObject();
+        for (Object[] value : new Object[][] {{"number", "SCMZ520"}, {"name", "体系Z"}, {"status", "C"},
+            {"enable", "1"}, {"iscurrentversion", true}}) {
+            secondScm.set((String) value[0], value[1]);
+        }
+        secondScm.getDynamicObjectCollection("entryentity").addNew().set("salstructurent", withEmployment.structure);
+        long okInSecondScm = row(withEmployment, false, withEmployment.otherItem, "2024-01-01", null, "stdscm",
+            scms.saveOne(secondScm));
         long noEmployment = row(left, false, left.item, "2024-01-01", null);
         long wrongPlace = row(elsewhere, false, elsewhere.item, "2024-01-01", null, "adminorg",
             save("haos_adminorghr", "number", "AO522", "name", "别处", "enable", "1"), "position",
@@ -161,12 +170,13 @@ class HCDMInitValidateHelperTest {
         String notFound = "员工{0}的任职经历未找到。请确认员工任职经历与所填写的职位/岗位/标准岗位、行政组织是否一致，以便推送算薪数据。";
 
         InitOutParam out = new InitOutParam();
-        validate(read(ok, noEmployment, wrongPlace, rightPlace), out);
+        validate(read(ok, okInSecondScm, noEmployment, wrongPlace, rightPlace), out);
         InitOutParam alone = new InitOutParam();
         validate(read(noEmployment), alone);
         validate(read(wrongPlace), alone);
 
         assertTrue(String.valueOf(out.getErrorMsgs().get(ok)).indexOf("任职经历") < 0);
+        assertTrue(String.valueOf(out.getErrorMsgs().get(okInSecondScm)).indexOf("薪酬体系") < 0);
         assertTrue(String.valueOf(out.getErrorMsgs().get(rightPlace)).indexOf("任职经历") < 0);
         assertEquals(Collections.singletonList(notFound.replace("{0}", "E521")), out.getErrorMsgs().get(noEmployment));
         assertEquals(Collections.singletonList(notFound.replace("{0}", "E522")), out.getErrorMsgs().get(wrongPlace));

@@ -1229,13 +1229,6 @@ public class AdjApprovalApplicationService {
         DynamicObject[] templateObjs = templateService.query("id,msgchannel",
                 new QFilter[]{new QFilter("number", "in", msgTemplateNumberMap.values())});
         Map<String, DynamicObject> msgTplMap = Arrays.stream(templateObjs).collect(Collectors.toMap(object -> object.getString("number"), Function.identity()));
-        // The channel is taken from the first person's bill template and applied to the whole
-        // list. Persons from bills with different templates are not checked separately.
-        Long adjBillId = adjBillIdMap.get(needRepeatSend.get(0));
-        Long confirmTemplateId = adjConfirmTemplateIdMap.get(adjBillId);
-        String msgTemplateNumber = msgTemplateNumberMap.get(confirmTemplateId);
-        DynamicObject msgTplObj = msgTplMap.get(msgTemplateNumber);
-        String msgChannel = msgTplObj.getString("msgchannel");
 
         // 扩展配置的短信催办次数上限，最多不超过100
         int smsSendnumLimitExt = getSmsSendnumLimitExt();
@@ -1244,21 +1237,25 @@ public class AdjApprovalApplicationService {
         // 10 gives a limit of 10; an extension value of 150 gives 100.
         int smsSendnumLimit = (smsSendnumLimitExt > SMS_SENDNUM_LIMIT) ? SMS_SENDNUM_LIMIT : smsSendnumLimitExt;
 
-        if (StringUtils.equals(msgChannel, MessageChannels.SMS.getNumber())) {
-            Map<Long, DynamicObject> adjConfirmPersonMap = queryConfirmPerson(needRepeatSend);
-            // An explicit iterator allows removing from the list while walking it.
-            for (Iterator<Long> iterator = needRepeatSend.iterator(); iterator.hasNext(); ) {
-                Long adjConfirmPersonId = iterator.next();
-                DynamicObject adjConfirmPersonDyObj = adjConfirmPersonMap.get(adjConfirmPersonId);
-                int sendNumDB = adjConfirmPersonDyObj.getInt("sendnum");
-                // sendnum equal to the limit is already blocked. With a limit of 10, the eleventh
-                // reminder is refused.
-                if (sendNumDB >= smsSendnumLimit) {
-                    errorMsgList.add(ResManager.loadKDString("短信催办次数已达上限，无法继续催办。"
-                            , "AdjApprovalApplicationService_16",
-                            "swc-hcdm-business", smsSendnumLimitExt));
-                    iterator.remove();
-                }
+        Map<Long, DynamicObject> adjConfirmPersonMap = queryConfirmPerson(needRepeatSend);
+        // An explicit iterator allows removing from the list while walking it.
+        for (Iterator<Long> iterator = needRepeatSend.iterator(); iterator.hasNext(); ) {
+            Long adjConfirmPersonId = iterator.next();
+            // The channel is taken from each person's own bill template.
+            Long adjBillId = adjBillIdMap.get(adjConfirmPersonId);
+            Long confirmTemplateId = adjConfirmTemplateIdMap.get(adjBillId);
+            String msgTemplateNumber = msgTemplateNumberMap.get(confirmTemplateId);
+            DynamicObject msgTplObj = msgTplMap.get(msgTemplateNumber);
+            String msgChannel = msgTplObj.getString("msgchannel");
+            DynamicObject adjConfirmPersonDyObj = adjConfirmPersonMap.get(adjConfirmPersonId);
+            int sendNumDB = adjConfirmPersonDyObj.getInt("sendnum");
+            // sendnum equal to the limit is already blocked. With a limit of 10, the eleventh
+            // reminder is refused.
+            if (StringUtils.equals(msgChannel, MessageChannels.SMS.getNumber()) && sendNumDB >= smsSendnumLimit) {
+                errorMsgList.add(ResManager.loadKDString("短信催办次数已达上限，无法继续催办。"
+                        , "AdjApprovalApplicationService_16",
+                        "swc-hcdm-business", smsSendnumLimitExt));
+                iterator.remove();
             }
         }
     }

@@ -940,9 +940,8 @@ public class AdjFileDomainService {
                 Long orgId = row.getLong("forgid");
                 Long countryId = row.getLong("fcountryid");
                 Long stdscmvid = row.getLong("fstdscmvid");
-                // When the version id has no entry in the map, the key segment becomes the text
-                // "null", e.g. "E001_10_20_null_30".
-                Long stdScmBOId = stdScmVidToBOMap.get(stdscmvid);
+                // A stored row whose scheme is already the bo id keeps that id as its key segment.
+                Long stdScmBOId = stdScmVidToBOMap.getOrDefault(stdscmvid, stdscmvid);
                 // Key layout is empNumber_orgId_countryId_stdBoId_itemId joined by the underscore
                 // delimiter, e.g. "E001_10_20_300_40".
                 String combinesKey = generateKey(empNumber, String.valueOf(orgId),
@@ -980,7 +979,7 @@ public class AdjFileDomainService {
         // 按记录id 将查询结果归入对应的 key
 
         if (noFileBatchDyObjs != null) {
-            for (DynamicObject noFileBatchDyObj : noFileBatchDyObjs) {
+            for (DynamicObject noFileBatchDyObj : getSortedBsedByAsc(noFileBatchDyObjs)) {
                 long id = noFileBatchDyObj.getLong("id");
                 // A record id is placed under the first key whose id set contains it and then
                 // stops, so each record appears in at most one list.
