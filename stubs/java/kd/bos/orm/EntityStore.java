@@ -3,8 +3,15 @@
 // evaluated in Java over property paths such as "entryentity.offerid" or "person.number".
 package kd.bos.orm;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.*;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -72,19 +79,22 @@ public final class EntityStore {
     /** Creates the tables of every entity defined on the class path (metadata/*.json); the database does so as it starts. */
     public static void createAllTables() {
         try {
-            Enumeration<java.net.URL> dirs = EntityStore.class.getClassLoader().getResources("metadata");
+            Enumeration<URL> dirs = EntityStore.class.getClassLoader().getResources("metadata");
             while (dirs.hasMoreElements()) {
-                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(java.nio.file.Paths.get(dirs.nextElement().toURI()))) {
+                try (Stream<Path> files = Files.list(Paths.get(dirs.nextElement().toURI()))) {
                     files.map(f -> f.getFileName().toString()).filter(f -> f.endsWith(".json")).sorted()
                         .forEach(f -> type(f.substring(0, f.length() - ".json".length())));
                 }
             }
-        } catch (java.io.IOException | java.net.URISyntaxException e) {
+        } catch (IOException | URISyntaxException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Creates the tables of an entity, its split tables, entries and multi-select references; the type is ready once they exist. */
+    /**
+     * Creates the tables of an entity, its split tables, entries and multi-select references; the type is ready once
+     * they exist.
+     */
     public static void ensureSchema(EntityType type) {
         String key = type.getName() + "@" + System.identityHashCode(type);
         if (READY.contains(key)) {
