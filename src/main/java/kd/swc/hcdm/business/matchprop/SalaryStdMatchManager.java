@@ -1585,11 +1585,11 @@ public class SalaryStdMatchManager {
             int sum = 0;
             List<Long> notMatchPropOfCurrentRow = Lists.newArrayList();
             // Property 1060 is dropped from this row's conditions when the caller did not supply
-            // it, so that rows are not rejected for a value the caller never had. The remove is
-            // applied to the map returned by the row entity itself, so the row data is changed for
-            // any later reader of the same entity.
+            // it, so that rows are not rejected for a value the caller never had. It is dropped
+            // from a copy, so the row keeps it for the other params.
             if (!propInfo.containsKey(1060L)) {
                 // 如果参数中没有该属性，就去掉标准表中的这个属性
+                contrastDatas = new LinkedHashMap<>(contrastDatas);
                 contrastDatas.remove(1060L);
             }
             for (Map.Entry<Long, List<Long>> listEntry : contrastDatas.entrySet()) {

@@ -167,10 +167,21 @@ class HCDMInitValidateHelperTest {
             save("haos_adminorghr", "number", "AO522", "name", "别处", "enable", "1"), "position",
             save("hbpm_positionhr", "number", "PO522", "name", "别岗"));
         long rightPlace = row(placed, false, placed.item, "2024-01-01", null, "adminorg", placedOrg, "position", placedPosition);
+        // rows placed by standard position or by job are checked in the same batch as those placed by position
+        long[] byOther = new long[2];
+        String[] otherField = {"stdposition", "job"};
+        String[] otherEntity = {"hbpm_stposition", "hbjm_jobhr"};
+        for (int i = 0; i < 2; i++) {
+            RecordFixture other = file("E52" + (4 + i), "F52" + (4 + i));
+            long otherOrg = save("haos_adminorghr", "number", "AO52" + (4 + i), "name", "部门", "enable", "1");
+            long otherPlace = save(otherEntity[i], "number", "P52" + (4 + i), "name", "岗位");
+            RecordFixture.update("hrpi_empposorgrel", other.empposorgrel, "adminorg", otherOrg, otherField[i], otherPlace);
+            byOther[i] = row(other, false, other.item, "2024-01-01", null, "adminorg", otherOrg, otherField[i], otherPlace);
+        }
         String notFound = "员工{0}的任职经历未找到。请确认员工任职经历与所填写的职位/岗位/标准岗位、行政组织是否一致，以便推送算薪数据。";
 
         InitOutParam out = new InitOutParam();
-        validate(read(ok, okInSecondScm, noEmployment, wrongPlace, rightPlace), out);
+        validate(read(ok, okInSecondScm, noEmployment, wrongPlace, rightPlace, byOther[0], byOther[1]), out);
         InitOutParam alone = new InitOutParam();
         validate(read(noEmployment), alone);
         validate(read(wrongPlace), alone);
@@ -178,6 +189,8 @@ class HCDMInitValidateHelperTest {
         assertTrue(String.valueOf(out.getErrorMsgs().get(ok)).indexOf("任职经历") < 0);
         assertTrue(String.valueOf(out.getErrorMsgs().get(okInSecondScm)).indexOf("薪酬体系") < 0);
         assertTrue(String.valueOf(out.getErrorMsgs().get(rightPlace)).indexOf("任职经历") < 0);
+        assertTrue(String.valueOf(out.getErrorMsgs().get(byOther[0])).indexOf("任职经历") < 0);
+        assertTrue(String.valueOf(out.getErrorMsgs().get(byOther[1])).indexOf("任职经历") < 0);
         assertEquals(Collections.singletonList(notFound.replace("{0}", "E521")), out.getErrorMsgs().get(noEmployment));
         assertEquals(Collections.singletonList(notFound.replace("{0}", "E522")), out.getErrorMsgs().get(wrongPlace));
         assertEquals(Collections.singletonList(notFound.replace("{0}", "E521")), alone.getErrorMsgs().get(noEmployment));

@@ -600,16 +600,22 @@ public class SalaryAdjFileServiceHelper {
     }
 
     private static QFilter getPositionFilter(Set<Object> jobSet, Set<Object> positionSet,  Set<Object> stdpositionSet){
-        // Only one criterion is applied, in priority job, then position, then standard position.
-        // Later sets are ignored once an earlier one is non-empty.
+        // A row may be placed by job, position or standard position, so the conditions of every
+        // non-empty set are joined with OR.
+        QFilter filter = null;
         if(!CollectionUtils.isEmpty(jobSet)){
-            return new QFilter("job.id", "in", jobSet);
+            filter = new QFilter("job.id", "in", jobSet);
         }
         if(!CollectionUtils.isEmpty(positionSet)){
-            return new QFilter("position.id", "in", positionSet);
+            QFilter positionFilter = new QFilter("position.id", "in", positionSet);
+            filter = filter == null ? positionFilter : filter.or(positionFilter);
         }
         if(!CollectionUtils.isEmpty(stdpositionSet)){
-            return new QFilter("stdposition.id", "in", stdpositionSet);
+            QFilter stdpositionFilter = new QFilter("stdposition.id", "in", stdpositionSet);
+            filter = filter == null ? stdpositionFilter : filter.or(stdpositionFilter);
+        }
+        if(filter != null){
+            return filter;
         }
         // With none of the three sets given, this always-true condition leaves the query limited
         // by the other filters only.

@@ -554,6 +554,9 @@ public class SalaryStdDomainService {
                 }
                 for (SalaryCountAmountMatchParam param : paramList) {
                     SalaryCountAmountMatchResult result = new SalaryCountAmountMatchResult(param.getUnionId());
+                    // each param is matched on its own copy of the item's data
+                    Map<Long, List<SalaryStdDataEntity>> paramStdData = new LinkedHashMap<>(stdDataOfItem.size());
+                    stdDataOfItem.forEach((gradeIdentity, dataList) -> paramStdData.put(gradeIdentity, new ArrayList<>(dataList)));
                     Map<Long, List<Long>> gradeRankInfoLimit = param.getGradeRankInfo();
                     Long coeficientVid = param.getCoeficientVid();
                     Long gradeId = param.getGradeId();
@@ -571,9 +574,9 @@ public class SalaryStdDomainService {
                     List<SalaryGradeEntity> gradeList = GradeRankHelper.sortGradeList(new ArrayList<>(tempGradeSet), 1);
                     if (gradeRankInfoLimit != null && gradeRankInfoLimit.size() > 0) {
                         //如果传递了级别，职等限制，则需处理一下内部所有数据
-                        removeNotInLimitData(rankList,gradeList, stdDataOfItem, gradeRankInfoLimit);
+                        removeNotInLimitData(rankList,gradeList, paramStdData, gradeRankInfoLimit);
                     }
-                    if (stdDataOfItem.size() == 0) {
+                    if (paramStdData.size() == 0) {
                         // 经过排查，当前itemId在级别和职等中没有可以参与匹配的数据
                         continue;
                     }
@@ -592,7 +595,7 @@ public class SalaryStdDomainService {
                     List<Pair<Long, Long>> norankMatchData = Lists.newArrayListWithCapacity(gradeSet.size());
                     long start =System.currentTimeMillis();
                     boolean match = doSingleMatch( useRankFlag, gradeList, rankList, coeficientMap, coeficientVid,
-                            amount, salaryCount, "", (LinkedHashMap<Long, List<Pair<Long, Long>>>) matchData, stdDataOfItem, norankMatchData, amtPrecision);
+                            amount, salaryCount, "", (LinkedHashMap<Long, List<Pair<Long, Long>>>) matchData, paramStdData, norankMatchData, amtPrecision);
                     log.info("doSingleMatch cost:{} ms",System.currentTimeMillis()-start);
                     if (!match) {
                         continue;
@@ -1055,8 +1058,7 @@ public class SalaryStdDomainService {
         //处理职等
         Iterator<Map.Entry<Long, List<SalaryStdDataEntity>>> stdDataIterator = stdDataOfItem.entrySet().iterator();
         // Whole grades with no allowed ranks are removed from stdDataOfItem, and so are single
-        // rows whose rank is not allowed. This map is shared by every param of the item, so the
-        // limits of one param carry over to the params after it.
+        // rows whose rank is not allowed.
         while (stdDataIterator.hasNext()){
             Map.Entry<Long, List<SalaryStdDataEntity>> entry = stdDataIterator.next();
             Long tempGradeIdentity = entry.getKey();
@@ -1162,9 +1164,7 @@ public class SalaryStdDomainService {
                     while (iterator.hasNext()) {
                         SalaryStdDataEntity next = iterator.next();
                         Long rankIdentity = next.getRankIdentity();
-                        // This drops rows whose rank is not among the ranks taking part. It
-                        // changes the list held in stdDataOfItem, so the change persists for later
-                        // params of the same item.
+                        // This drops rows whose rank is not among the ranks taking part.
                         if (!rankEntityMap.containsKey(rankIdentity)) {
                             iterator.remove();
                         }

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.sdk.swc.hcdm.common.Pair;
@@ -36,6 +37,7 @@ import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdAmountQueryResult;
 import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdRangeQueryParam;
 import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdRangeQueryResult;
 import kd.swc.hsbp.business.exchangerate.ExchangeRateInfo;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdOverStandardQueryParam;
 import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdOverStandardQueryResult;
 import kd.swc.hcdm.business.stdapplication.service.SalaryStdApplicationService;
@@ -123,6 +125,16 @@ class SalaryStdDomainServiceTest {
         assertEquals(s.gradeIds[0], low.getGradeId());
         assertEquals(s.rankIds[1], low.getRankId());
         assertNull(results.get(2).getGradeId());
+
+        // the grade/rank limit of one parameter does not narrow the data of the next
+        SalaryCountAmountMatchParam inG1 = matchParam("g1", "2700", "1");
+        inG1.setGradeRankInfo(Collections.singletonMap(s.gradeIds[0], Arrays.asList(s.rankIds[0], s.rankIds[1], s.rankIds[2])));
+        SalaryCountAmountMatchParam inG2 = matchParam("g2", "2700", "1");
+        inG2.setGradeRankInfo(Collections.singletonMap(s.gradeIds[1], Arrays.asList(s.rankIds[0], s.rankIds[1], s.rankIds[2])));
+        List<SalaryCountAmountMatchResult> limited = app.matchTableRangeBySalaryCountOrAmount(new ArrayList<>(Arrays.asList(inG1, inG2)));
+        SalaryCountAmountMatchResult g2 = limited.stream().filter(r -> "g2".equals(r.getUnionId())).findFirst().get();
+        assertEquals(Collections.singleton(s.gradeIds[1]), g2.getPositionInfo().keySet());
+        assertEquals(s.rankIds[1], g2.getRankId());
     }
 
     @Test
@@ -161,6 +173,31 @@ class SalaryStdDomainServiceTest {
         assertEquals(Collections.singleton(s.gradeIds[1]), results.get("c").getPositionInfo().keySet());
         Pair<Long, Long> inG2 = results.get("c").getPositionInfo().get(s.gradeIds[1]).get(0);
         assertEquals(Arrays.asList(s.rankIds[0], s.rankIds[1]), Arrays.asList(inG2.getKey(), inG2.getValue()));
+
+        // a parameter without property 1060 leaves the rows' 1060 condition for the parameters after it
+        StdTableStore t = StdTableStore.seed();
+        SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_salarystandard");
+        DynamicObject std = helper.queryOne(t.stdId);
+        for (int row = 0; row < 2; row++) {
+            DynamicObject contrastRow = std.getDynamicObjectCollection("contrastsumdata").get(row);
+            contrastRow.set("standardpropvalue", "{\"" + t.propId + "\":[\"" + StdTableStore.V1 + "\"],\"1060\":[\"" + (7 + row) + "\"]}");
+            contrastRow.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":3,\"rangeCode\":\"" + (row * 4) + "-" + (row * 4 + 1) + "\"}");
+        }
+        helper.saveOne(std);
+        SimpleMatchParam withoutJob = simpleParam("a", StdTableStore.V1, "1600");
+        SimpleMatchParam withJob = simpleParam("b", StdTableStore.V1, "1600");
+        Map<Long, List<Long>> jobProps = new HashMap<>();
+        jobProps.put(t.propId, Collections.singletonList(StdTableStore.V1));
+        jobProps.put(1060L, Collections.singletonList(7L));
+        withJob.setPropInfo(jobProps);
+        withoutJob.setPropInfo(Collections.singletonMap(t.propId, Collections.singletonList(StdTableStore.V1)));
+        for (SimpleMatchParam param : Arrays.asList(withoutJob, withJob)) {
+            param.setStdTableId(t.stdId);
+            param.setItemId(t.itemX);
+        }
+        StdSimpleMatchResult job = app.matchTableRange(new ArrayList<>(Arrays.asList(withoutJob, withJob))).get("b");
+        assertEquals(Collections.singleton(t.gradeIds[0]), job.getPositionInfo().keySet());
+        assertEquals(Collections.singletonList(1060L), job.getNoMatchProp().get(1));
     }
 
     @Test
