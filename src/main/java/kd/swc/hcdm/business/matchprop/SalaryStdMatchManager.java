@@ -1449,11 +1449,14 @@ public class SalaryStdMatchManager {
             ContrastRowDataEntity rowDataEntity = map.get(matchedRow);
             if (rowDataEntity != null && !CollectionUtils.isEmpty(rowDataEntity.getRangeCode())) {
                 log.info("获取当前{}行的薪等薪档原始数据是{}", JSON.toJSONString(rowDataEntity.getRangeCode()));
-                rangeData.addAll(rowDataEntity.getRangeCode());
+                for (GradeRankValue code : rowDataEntity.getRangeCode()) {
+                    rangeData.add(new GradeRankValue(code.getBeginValue(), code.getEndValue()));
+                }
             }
         }
-        // Range codes from all matched rows are merged before they are turned into grade/rank
-        // keys, so the result is the union of the ranges of every matched row.
+        // Copies of the range codes from all matched rows are merged before they are turned into
+        // grade/rank keys, so the result is the union of the ranges of every matched row and the
+        // rows' own codes stay as they are.
         rangeData = GradeRankHelper.unionRangeByCode(rangeData);
         // The rank count passed in is the number of standard ranks indexed by position.
         return GradeRankHelper.getGradeRankKeyFromRangeCode(rangeData, rankMapByIndexAsc.size(), gradeMapByIndexAsc, rankMapByIndexAsc, rankMap, gradeEntities, isUseSalaryRank);

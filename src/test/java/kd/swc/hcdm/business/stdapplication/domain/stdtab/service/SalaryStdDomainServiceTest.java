@@ -181,7 +181,7 @@ class SalaryStdDomainServiceTest {
         for (int row = 0; row < 2; row++) {
             DynamicObject contrastRow = std.getDynamicObjectCollection("contrastsumdata").get(row);
             contrastRow.set("standardpropvalue", "{\"" + t.propId + "\":[\"" + StdTableStore.V1 + "\"],\"1060\":[\"" + (7 + row) + "\"]}");
-            contrastRow.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":3,\"rangeCode\":\"" + (row * 4) + "-" + (row * 4 + 1) + "\"}");
+            contrastRow.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":3,\"rangeCode\":\"" + (row * 3) + "-" + (row * 3 + 2) + "\"}");
         }
         helper.saveOne(std);
         SimpleMatchParam withoutJob = simpleParam("a", StdTableStore.V1, "1600");
