@@ -77,12 +77,12 @@ public abstract class AbstractActivityDealer implements ActivityDealer {
      */
     protected void saveAct(DynamicObject activityBase, DynamicObject bizActivity) {
         // requiresNew keeps the parent and child save atomic and independent of the caller's
-        // transaction. Only KDBizException triggers the explicit rollback and is rethrown.
+        // transaction. Any runtime exception triggers the explicit rollback and is rethrown.
         TXHandle txHandle = TX.requiresNew();
         try {
             ActivityBaseDynHelper.saveOne(activityBase);
             this.saveBizActivity(bizActivity);
-        } catch (KDBizException e) {
+        } catch (RuntimeException e) {
             txHandle.markRollback();
             LOGGER.error("AbstractActivityDealer generateActivity saveAct error:", e);
             throw e;
@@ -141,14 +141,16 @@ public abstract class AbstractActivityDealer implements ActivityDealer {
         // 同意流程 更新业务子活动状态
         List<DynamicObject> bizActDynList = consentBizActivity(bizActDyns);
 
-        // Parents and children are saved in one transaction. A KDBizException here rolls back both
-        // and is not rethrown.
+        // Parents and children are saved in one transaction. Any runtime exception here rolls back
+        // both and is rethrown.
         TXHandle txHandle = TX.required();
         try {
             ActivityBaseDynHelper.save(actBaseDynList.toArray(new DynamicObject[actBaseDynList.size()]));
             CandSetSalActDynHelper.save(bizActDynList.toArray(new DynamicObject[bizActDynList.size()]));
-        } catch (KDBizException e) {
+        } catch (RuntimeException e) {
             txHandle.markRollback();
+            LOGGER.error("AbstractActivityDealer batchConsentActivity save error:", e);
+            throw e;
         } finally {
             txHandle.close();
         }
@@ -246,12 +248,15 @@ public abstract class AbstractActivityDealer implements ActivityDealer {
 
         for (DynamicObject bizActDyn : bizActDyns) {
             // Values are read through the parent path. A child without a parent yields 0 or null
-            // here, and the null parent is still added to allActBaseDyns.
+            // here and is skipped.
             String actStatus = bizActDyn.getString("activitybase.activitystatus");
             String errorType = bizActDyn.getString("activitybase.errortype");
             long actInsId = bizActDyn.getLong("activitybase.activityins.id");
             long applyId = bizActDyn.getLong("candsetsalapplid");
             DynamicObject actBase = bizActDyn.getDynamicObject("activitybase");
+            if (actBase == null) {
+                continue;
+            }
             allActBaseDyns.add(actBase);
             // 已关闭的活动不处理，其他活动做关闭动作
             if (!StringUtils.equals(actStatus, "40")) {
@@ -338,7 +343,7 @@ public abstract class AbstractActivityDealer implements ActivityDealer {
             cancelBizActivity(cancelBizActDyns);
             // 关闭父活动
             cancelActivityBase(cancelActBaseDyns);
-        } catch (KDBizException e) {
+        } catch (RuntimeException e) {
             LOGGER.error("AbstractActivityDealer batchCancelActivity error:", e);
             txHandle.markRollback();
             // 保存异常信息
