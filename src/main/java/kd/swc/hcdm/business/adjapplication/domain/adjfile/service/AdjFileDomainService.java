@@ -902,6 +902,9 @@ public class AdjFileDomainService {
                                                                             Set<Long> itemIds,
                                                                             Map<Long, Long> stdScmVidToBOMap) {
 
+        if (empNumbers.isEmpty() || orgIds.isEmpty() || countryIds.isEmpty() || stdScmVids.isEmpty() || itemIds.isEmpty()) {
+            return new HashMap<>(16);
+        }
         StringBuilder querySql = new StringBuilder();
         querySql.append(
                 "select e.fid as id, e.fstandarditemid as itemid, t.fempnumber as fempnumber, t.forgid as forgid, t"
@@ -909,11 +912,9 @@ public class AdjFileDomainService {
         querySql.append("from t_hcdm_salaryadjrecord e left join t_hcdm_decadjrelperson t on e.frelpersonid = t.fid ");
         querySql.append("where ");
         // One "?" placeholder per employee number is emitted here and the params array below is
-        // filled from the same set, so placeholder count and bound values always match; an empty
-        // set yields "in ( )".
+        // filled from the same set, so placeholder count and bound values always match.
         querySql.append("t.fempnumber in (").append(getParamsByData(empNumbers));
-        // Long id sets are inlined as literals rather than bound; an empty set produces "in ()",
-        // so callers should pass non-empty sets.
+        // Long id sets are inlined as literals rather than bound.
         querySql.append(") and t.forgid in ").append(getSqlInParamsFormLong(orgIds));
         querySql.append(" and t.fcountryid in ").append(getSqlInParamsFormLong(countryIds));
         querySql.append(" and t.fstdscmvid in ").append(getSqlInParamsFormLong(stdScmVids));
@@ -955,6 +956,7 @@ public class AdjFileDomainService {
             }
         } catch (Exception exc) {
             logger.error("error in queryDataSet ", exc);
+            throw new RuntimeException(exc);
         }
 
 
