@@ -39,7 +39,10 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.datamanager.CachedLoadReferenceObjectManager;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.domain.model.newhismodel.HisResponse;
+import kd.hr.hbp.business.domain.model.newhismodel.VersionChangeRespData;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.api.EnumResponseCode;
 import kd.hr.hbp.common.util.HrDomainEntity;
 import kd.sdk.swc.hcdm.business.extpoint.adjfile.AdjAttributionType;
 import kd.sdk.swc.hcdm.business.extpoint.adjfile.DecAdjSalaryEntity;
@@ -1356,6 +1359,7 @@ public class AdjFileApplicationService {
 			}
 		} catch (Exception exc) {
 			logger.error("error in query ", exc);
+			throw new RuntimeException(exc);
 		}
 		// 生成事件标识
 		String event = String.valueOf(initbatchId);
@@ -1477,20 +1481,21 @@ public class AdjFileApplicationService {
 		record.addAll(needNewHisList);
 		record.addAll(newHisList);
 		// Saving, syncing and deleting the processed init rows share one transaction. A failed
-		// save is only logged and does not roll it back.
+		// save is logged and rolls it back.
 		TXHandle required = TX.requiresNew();
 		try {
 			if (CollectionUtils.isNotEmpty(needSaveList)) {
 				OperationResult operationResult = this.adjFileDomainService.saveItemDataByOperate(needSaveList, eventPkId);
 				if (!operationResult.isSuccess()) {
 					logger.error("save noadjfile op error is {}", operationResult.getMessage());
+					throw new KDBizException(operationResult.getMessage());
 				}
 			}
 			if (CollectionUtils.isNotEmpty(needNewHisList)) {
-				BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId);
+				checkHisResponse(BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId));
 			}
 			if (CollectionUtils.isNotEmpty(newHisList)) {
-				BaseDataHisHelper.saveTimeVersion(newHisList.toArray(new DynamicObject[0]), true, eventPkId);
+				checkHisResponse(BaseDataHisHelper.saveTimeVersion(newHisList.toArray(new DynamicObject[0]), true, eventPkId));
 			}
 			logger.info("begain deal noadjfile generateSyncDataFromRec");
 			SalaryAdjSyncFacade.generateSyncDataFromRec(eventPkId, record, Lists.newArrayList());
@@ -1557,13 +1562,14 @@ public class AdjFileApplicationService {
 				OperationResult operationResult = this.adjFileDomainService.saveItemDataByOperate(needSaveList, eventPkId);
 				if (!operationResult.isSuccess()) {
 					logger.error("save op error is {}", operationResult.getMessage());
+					throw new KDBizException(operationResult.getMessage());
 				}
 			}
 			if (CollectionUtils.isNotEmpty(needNewHisList)) {
-				BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId);
+				checkHisResponse(BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId));
 			}
 			if (CollectionUtils.isNotEmpty(newHisList)) {
-				BaseDataHisHelper.saveTimeVersion(newHisList.toArray(new DynamicObject[0]), true, eventPkId);
+				checkHisResponse(BaseDataHisHelper.saveTimeVersion(newHisList.toArray(new DynamicObject[0]), true, eventPkId));
 			}
 			logger.info("begain generateSyncDataFromRec");
 			SalaryAdjSyncFacade.generateSyncDataFromRec(eventPkId, record, Lists.newArrayList());
@@ -1576,6 +1582,12 @@ public class AdjFileApplicationService {
 			throw new RuntimeException(exc);
 		} finally {
 			required.close();
+		}
+	}
+
+	private static void checkHisResponse(HisResponse<VersionChangeRespData> response) {
+		if (!EnumResponseCode.SUCCESS.getCode().equals(response.getCode())) {
+			throw new KDBizException(response.getErrorMessage());
 		}
 	}
 
