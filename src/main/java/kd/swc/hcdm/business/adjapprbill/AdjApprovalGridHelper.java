@@ -406,10 +406,9 @@ public class AdjApprovalGridHelper {
     }
 
     private static String buildSubLittlePanelAP(IFormView billView, FlexPanelAp flexPanelAp) {
-        // Two sub-panels built within the same millisecond get the same key. The later
-        // updateControlMetadata then overwrites the earlier one, and both cards would target one
-        // container.
-        String subKey = "subPanelAp"+System.currentTimeMillis();
+        // The sub-panel's position in the parent is appended, so sub-panels built within the same
+        // millisecond still get distinct keys and each card targets its own container.
+        String subKey = "subPanelAp"+System.currentTimeMillis()+"_"+flexPanelAp.getItems().size();
         FlexPanelAp subFlexPanelAp = new FlexPanelAp();
         subFlexPanelAp.setKey(subKey);
         subFlexPanelAp.setId(subKey);
