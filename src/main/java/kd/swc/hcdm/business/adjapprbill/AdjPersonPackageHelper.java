@@ -2131,11 +2131,11 @@ public class AdjPersonPackageHelper {
                         if (apprBillEntryPropertyValue instanceof MulBasedataProp) {
                             List<Long> mulBaseBataIdList = (List)personPropValue;
                             // Keeps only the preloaded basedata objects whose id appears in this
-                            // row's value. It assumes the map holds an entry for every
-                            // multi-select field that has a value.
-                            List<DynamicObject> mulBaseDataDynamicObjList = ((List<DynamicObject>)mulBaseDataPropertyToDynamicObjMap.get(apprBillEntryProperty)).stream()
-                                    .filter(item -> mulBaseBataIdList.contains(item.get("id"))).collect(Collectors.toList());
-                            if (!CollectionUtils.isEmpty(mulBaseBataIdList)) {
+                            // row's value. Fields with no preloaded entry are skipped.
+                            List<DynamicObject> preloadedDataObjList = (List<DynamicObject>)mulBaseDataPropertyToDynamicObjMap.get(apprBillEntryProperty);
+                            if (!CollectionUtils.isEmpty(mulBaseBataIdList) && preloadedDataObjList != null) {
+                                List<DynamicObject> mulBaseDataDynamicObjList = preloadedDataObjList.stream()
+                                        .filter(item -> mulBaseBataIdList.contains(item.get("id"))).collect(Collectors.toList());
                                 DynamicObjectCollection mulBaseDataDynamicObj = adjApprPerson.getDynamicObjectCollection(apprBillEntryProperty);
                                 mulBaseDataDynamicObj.clear();
                                 for (DynamicObject multiBaseData : mulBaseDataDynamicObjList) {
