@@ -336,7 +336,7 @@ public class CalculateUtils {
         BigDecimal finalAmount = adjApprPersonEntry.getBigDecimal("amount");
         BigDecimal coefficientValue = getCoefficientValue(adjApprPersonEntry);
         SalaryCountAmountMatchResult salaryCountAmountMatchResult = salaryCountAmountMatchResultMap.get(unionKey);
-        Long afterGradeId = null;
+        Long afterGradeId = needCalcGradeRankByAmount ? null : getGradeOrRankId(adjApprPersonEntry.get("grade"));
         Long afterRankId = null;
         BigDecimal afterStdIntervalMin = adjApprPersonEntry.getBigDecimal("intervalmin");
         BigDecimal afterStdIntervalMax = adjApprPersonEntry.getBigDecimal("intervalmax");
