@@ -1468,7 +1468,7 @@ public class DecAdjApprGridHelper {
             dbEntry.add(adjApprPersonEntry);
         }
         // The person save and the draft flag on the bill are committed together. On an error the
-        // log entry and the rollback replace the thrown exception, so callers see no failure.
+        // transaction is rolled back and the exception is passed on to the caller.
         TXHandle txHandle = TX.required();
         try {
             adjPersonServiceHelper.save(adjApprPersonDyObjs);
@@ -1478,6 +1478,7 @@ public class DecAdjApprGridHelper {
         } catch (Exception e) {
             logger.error("copy entry rows", e);
             txHandle.markRollback();
+            throw e;
         } finally {
             txHandle.close();
         }
