@@ -327,21 +327,17 @@ public class BizItemEntryHelper {
 		if (StringUtils.isEmpty(value)) {
 			return null;
 		}
-		// Splitting on "-" means a negative bound (for example "-5-10") yields an empty first
-		// piece, and new BigDecimal("") throws NumberFormatException. Only non-negative bounds
-		// round-trip through this format.
-		String[] split = value.split(INTERVAL_SEPARATOR);
-		// A trailing separator marks an open upper bound, as decimalRangeToString writes for a
-		// null end. For example "100-" gives 100 as the start and null as the end.
-		if (value.endsWith(INTERVAL_SEPARATOR)) {
-			return start ? new BigDecimal(split[0]) : null;
+		// The separator is the first "-" after the start value; a leading "-" is the sign of a
+		// negative start unless no later "-" exists or it is directly followed by another "-".
+		int sep = value.indexOf(INTERVAL_SEPARATOR, 1);
+		if (sep < 0 || value.startsWith(INTERVAL_SEPARATOR + INTERVAL_SEPARATOR)) {
+			sep = 0;
 		}
-		// A leading separator marks an open lower bound. For example "-100" splits to ["", "100"],
-		// so the end is 100 and the start is null.
-		if (value.startsWith(INTERVAL_SEPARATOR)) {
-			return start ? null : new BigDecimal(split[1]);
-		}
-		return start ? new BigDecimal(split[0]) : new BigDecimal(split[1]);
+		// An empty side marks an open bound, as decimalRangeToString writes for a null value.
+		// For example "100-" gives 100 as the start and null as the end, and "-100" gives null
+		// as the start and 100 as the end.
+		String part = start ? value.substring(0, sep) : value.substring(sep + 1);
+		return StringUtils.isEmpty(part) ? null : new BigDecimal(part);
 	}
 
 	/**
