@@ -173,14 +173,15 @@ public class SalaryStdCalculateHelper {
                     }
 
                     // At least one calculation item has data somewhere, but this grade may have
-                    // none. A missing grade map returns null here, and the chained get would then
-                    // fail.
-                    List<SalaryStdDataEntity> tempCalcItemData = calcItemDataMap.get(gradeEntity.getGradeIdentity())
-                            .get(rankEntity.getRankIdentity());
+                    // none. A missing grade map is read as empty, and the cell is then skipped
+                    // below.
+                    Map<Long, List<SalaryStdDataEntity>> oneGradeCalcItemData = calcItemDataMap
+                            .getOrDefault(gradeEntity.getGradeIdentity(), Collections.emptyMap());
+                    List<SalaryStdDataEntity> tempCalcItemData = oneGradeCalcItemData.get(rankEntity.getRankIdentity());
 
                     // 当前薪档没有数据时，默认取第一个可计算薪档的数据
-                    tempCalcItemData = CollectionUtils.isEmpty(tempCalcItemData) ? calcItemDataMap
-                            .get(gradeEntity.getGradeIdentity()).get(rankListOfCurItem.get(0).getRankIdentity()) : tempCalcItemData;
+                    tempCalcItemData = CollectionUtils.isEmpty(tempCalcItemData) ? oneGradeCalcItemData
+                            .get(rankListOfCurItem.get(0).getRankIdentity()) : tempCalcItemData;
 
                     // 如果计算项数据对应的薪等、薪级数据为空，则跳过
                     if (CollectionUtils.isEmpty(tempCalcItemData)) {
@@ -327,9 +328,12 @@ public class SalaryStdCalculateHelper {
             for (SalaryRankEntity rankEntity : rankOfTotalItem) {
                 Long currentRankIdentity = rankEntity.getRankIdentity();
 
-                // Every calculable rank of the total item must have a total row in this grade.
-                // Otherwise this get(0) fails.
-                SalaryStdDataEntity curTotal = tempGradeTotal.get(currentRankIdentity).get(0);
+                // A calculable rank without a total row in this grade has nothing to fill.
+                List<SalaryStdDataEntity> curTotalEntities = tempGradeTotal.get(currentRankIdentity);
+                if (CollectionUtils.isEmpty(curTotalEntities)) {
+                    continue;
+                }
+                SalaryStdDataEntity curTotal = curTotalEntities.get(0);
                 List<SalaryStdDataEntity> curFixedScaleEntities = tempGradeFixedScale.get(currentRankIdentity);
                 List<SalaryStdDataEntity> curFixedTotalEntities = tempGradeFixedTotal.get(currentRankIdentity);
                 List<SalaryStdDataEntity> curUnFixedTotalEntities = tempGradeUnFixedTotal.get(currentRankIdentity);
@@ -576,8 +580,10 @@ public class SalaryStdCalculateHelper {
         BigDecimal sum = BigDecimal.ZERO;
         for (SalaryRankEntity rank : standardRank) {
             List<SalaryStdDataEntity> entities = rankToDataMap.get(rank.getRankIdentity());
-            // Each standard rank must have an entry in the map with at least one row. An absent
-            // rank makes get(0) fail instead of returning null.
+            // A standard rank without an entry in the map, or without rows, makes the sum null.
+            if (CollectionUtils.isEmpty(entities)) {
+                return null;
+            }
             SalaryStdDataEntity entity = entities.get(0);
             if (null == entity.getMin()) {
                 return null;
