@@ -960,7 +960,11 @@ public class DecAdjRecordRevisionHelper {
                 }
 
                 // 保存更新的数据
-                BaseDataHisHelper.saveTimeVersion(updateRecordDataList.toArray(new DynamicObject[0]), true, eventPkId);
+                HisResponse<VersionChangeRespData> updateResponse =
+                    BaseDataHisHelper.saveTimeVersion(updateRecordDataList.toArray(new DynamicObject[0]), true, eventPkId);
+                if (!EnumResponseCode.SUCCESS.getCode().equals(updateResponse.getCode())) {
+                    throw new KDBizException(updateResponse.getErrorMessage());
+                }
                 // 保存人员信息
                 adjFileApplicationService.getAdjFileDomainService().saveRelPerson(updatePersonDataList);
 
