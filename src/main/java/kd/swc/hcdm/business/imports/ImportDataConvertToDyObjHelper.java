@@ -211,7 +211,7 @@ public class ImportDataConvertToDyObjHelper {
             // 基础资料字段只查询对应 importPropKey 的数据
             if (null != basedataValsMap) {
                 List<DynamicObject> basedataDyobjs =
-                    basedataValsMap.get(basedataJson.get(importPropKey));
+                    basedataValsMap.get(basedataJson.getString(importPropKey));
                 // 非法的基础资料数据，无匹配的基础资料
                 if (null == basedataDyobjs) {
                     // No row in the lookup has this import value, so the field is logged and
@@ -362,12 +362,13 @@ public class ImportDataConvertToDyObjHelper {
                         QFilter qFilter = new QFilter(importPropKey, "in", basedataValList);
 
                         // Ids arrive as text, so for the id property the values are parsed to Long
-                        // before filtering; a value that is not a number after trimming throws
-                        // NumberFormatException and stops the whole import.
+                        // before filtering; a value that is not a number after trimming is left out
+                        // of the filter, so its row finds no match.
                         if (SWCStringUtils.equals("id", importPropKey)
                             && !CollectionUtils.isEmpty(basedataValList)) {
                             List<Long> longList = basedataValList.stream().filter(Objects::nonNull)
-                                .map(str -> Long.parseLong(str.trim())).collect(Collectors.toList());
+                                .map(ImportDataConvertToDyObjHelper::parseLongOrNull).filter(Objects::nonNull)
+                                .collect(Collectors.toList());
                             qFilter = new QFilter(importPropKey, "in", longList);
 
                         }
@@ -393,6 +394,14 @@ public class ImportDataConvertToDyObjHelper {
             filedBasedataValRels.put(fieldKey, basedataValRels);
         }
         return filedBasedataValRels;
+    }
+
+    private static Long parseLongOrNull(String str) {
+        try {
+            return Long.parseLong(str.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
@@ -524,9 +533,13 @@ public class ImportDataConvertToDyObjHelper {
             } else if (dp instanceof EntryProp) {
                 fillEntryProp(fieldVal, rowIndex, dynamicObj, fieldKey, baseDataValMap, logger);
             } else if (dp instanceof LongProp) {
-                // A non-numeric value throws NumberFormatException, which is not caught and ends
-                // the import, unlike decimal and date fields that log per row.
-                dynamicObj.set(fieldKey, Long.valueOf(fieldVal));
+                // A non-numeric value is logged for this row, as with decimal and date fields.
+                try {
+                    dynamicObj.set(fieldKey, Long.valueOf(fieldVal));
+                } catch (NumberFormatException e) {
+                    importDataLogger.logger(dynamicObj, rowIndex + index, MessageFormat
+                        .format(this.noMatchMsg, dp.getDisplayName().getLocaleValue()), logger);
+                }
             }
         }
         // 表格数据为空，针对一小部分字段进行处理
@@ -665,9 +678,9 @@ public class ImportDataConvertToDyObjHelper {
         try {
             Date date = SWCDateTimeUtils.parseDate(fieldVal, fmt);
             // Date-only values after 2999-12-31 are rejected; datetime values have no upper bound.
-            Date defaultMaxDate = SWCDateTimeUtils.parseDate("2999-12-31", fmt);
-            // Dates are parsed with the format passed in, so the cap string only parses as
-            // expected for the date-only format, which is the only one compared.
+            Date defaultMaxDate = SWCDateTimeUtils.parseDate("2999-12-31", YYYY_MM_DD);
+            // The cap string is parsed with the date-only format, and only date-only values are
+            // compared against it.
             if (YYYY_MM_DD.equals(fmt) && SWCDateTimeUtils.dayAfter(date, defaultMaxDate)) {
                 importDataLogger.logger(dynamicObj, rowIndex + index, MessageFormat
                     .format(this.noMatchMsg, dp.getDisplayName().getLocaleValue()), logger);
