@@ -1145,7 +1145,8 @@ public class HCDMInitValidateHelper {
                     continue;
                 } else {
                     List<SalaryGradeEntity> grades = gradeMap.get(dynamicObject.getLong("id"));
-                    List<SalaryRankEntity> ranks = rankMap.get(dynamicObject.getLong("id"));
+                    List<SalaryRankEntity> ranks = rankMap.getOrDefault(dynamicObject.getLong("id"),
+                        Lists.newArrayList());
                     boolean gradeMatch = false;
                     String gradeName = midDy.getString("grade.name");
                     for (SalaryGradeEntity grade : grades) {
@@ -1160,8 +1161,8 @@ public class HCDMInitValidateHelper {
                             break;
                         }
                     }
-                    boolean rankMatch = false;
                     String rankName = midDy.getString("rank.name");
+                    boolean rankMatch = null == rankName;
                     // Flags are looked up by the row's salarystd id, which has just been replaced
                     // by the matched version.
                     Map<Long, Boolean> map = salaryItemUseRankFlag.get(midDy.getLong("salarystd.id"));
