@@ -188,7 +188,14 @@ public class AdjFileInfoServiceHelper extends AbstractAdjfileServiceHelper {
             Map<Long, DynamicObject> fileMap = queryCurrentFiles(collectIds(fileList, KEY_ADJFILEINFO));
             List<Map<String, Object>> dataList = new ArrayList<>(fileList.size());
             for (Map<String, Object> fileParam : fileList) {
-                dataList.add(unableOneFile(fileParam, fileMap, eventPkId));
+                Map<String, Object> fileResult;
+                try {
+                    fileResult = unableOneFile(fileParam, fileMap, eventPkId);
+                } catch (Exception e) {
+                    logger.error("AdjFileInfoServiceHelper unable file error: ", e);
+                    fileResult = genFileResult(fileParam, false, AdjFileErrorMessageEnum.UNKNOW_ERROR, e.getMessage());
+                }
+                dataList.add(fileResult);
             }
             boolean success = isAllSuccess(dataList);
             if (endOperate && success) {
