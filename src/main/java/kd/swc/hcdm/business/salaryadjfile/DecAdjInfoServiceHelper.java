@@ -520,14 +520,14 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
             // 保存相对人数据
             adjFileDomainService.saveRelPerson(relPersonDys);
 
-            // An operation failure or a version error clears isBatchSuccess without throwing. In
-            // that case no success rows are returned and no per-row errors are added either. The
-            // transaction still commits and sync data is still generated.
+            // An operation failure or a version error throws, so the catch below reports every
+            // row as failed and rolls the transaction back.
             boolean isBatchSuccess = true;
             if (CollectionUtils.isNotEmpty(needSaveList)) {
                 OperationResult operationResult = adjFileDomainService.saveItemDataByOperate(needSaveList, eventPkId);
                 if (!operationResult.isSuccess()) {
                     isBatchSuccess = false;
+                    throw new IllegalStateException(operationResult.getMessage());
                 }
             }
             if (!needNewHisList.isEmpty()) {
@@ -543,6 +543,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
                 String errorMessage = response.getErrorMessage();
                 if (SWCStringUtils.isNotEmpty(errorMessage)) {
                     isBatchSuccess = false;
+                    throw new IllegalStateException(errorMessage);
                 }
             }
             // 全部成功时返回成功数据
@@ -650,6 +651,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
                 OperationResult operationResult = adjFileDomainService.saveItemDataByOperate(needSaveList, eventPkId);
                 if (!operationResult.isSuccess()) {
                     isBatchSuccess = false;
+                    throw new IllegalStateException(operationResult.getMessage());
                 }
             }
             // 保存所有DecAdjRecord的时间版本状态变更
@@ -691,7 +693,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
     }
 
     /*
-     * 保存时间版本，保存出错时返回false
+     * 保存时间版本，保存出错时抛出异常
      * param:需要保存的DynamicObject集合、事件主键id
      */
     private boolean saveTimeVersion(List<DynamicObject> needNewHisList, Long eventPkId, boolean isBatchSuccess) {
@@ -707,6 +709,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
             String errorMessage = response.getErrorMessage();
             if (SWCStringUtils.isNotEmpty(errorMessage)) {
                 isBatchSuccess = false;
+                throw new IllegalStateException(errorMessage);
             }
         }
         return isBatchSuccess;
@@ -2174,9 +2177,8 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
         for (Map<String, Object> field : fields) {
             String fieldkey = String.valueOf(field.get("number"));
             String type = String.valueOf(field.get("type"));
-            // Unboxing "delete" requires the key to be present. A missing value throws at the
-            // checks below.
-            Boolean isDelete = (Boolean) field.get("delete");
+            // A missing "delete" value counts as false.
+            boolean isDelete = MapUtils.getBooleanValue(field, "delete", false);
             if ("BasedataPropField".equals(type)
                     || "MulBasedataField".equals(type)
                     || "AttachmentPanelAp".equals(type)
