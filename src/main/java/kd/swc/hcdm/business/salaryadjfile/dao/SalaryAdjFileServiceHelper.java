@@ -308,16 +308,19 @@ public class SalaryAdjFileServiceHelper {
         // the file IN.
         Object[] params = ArrayUtils.addAll(billStatusList.toArray(), fileIds.toArray());
         DataSet dataSet = HCDMDbHelper.queryDataSet(sql, params);
+        DataSet dataSet1 = null;
+        DataSet resultDataSet = null;
+        List<AdjFileApprBillMapping> resultList = Lists.newArrayListWithExpectedSize(10);
+        try {
         // 已结束的定调薪申请未确认则也不让操作
         String sql1 = "SELECT T1.fadjfileid, T2.fbillno FROM t_hcdm_adjapprper T1\n" +
                 "LEFT JOIN t_hcdm_adjconfirmperson T3 ON T3.fadjfileid = T1.fadjfileid\n" +
                 "LEFT JOIN t_hcdm_adjapprbill T2 ON T3.fadjapprovalbillid = T2.fid\n" +
                 "WHERE T2.fbillstatus = 'C' AND T3.fconfirmstatus = '0' AND T1.fadjfileid IN " + HCDMDbHelper.getFidHolder(fileIds.size() );
-        DataSet dataSet1 = HCDMDbHelper.queryDataSet(sql1, fileIds.toArray());
+        dataSet1 = HCDMDbHelper.queryDataSet(sql1, fileIds.toArray());
         // Rows from both queries are merged before grouping. A file referenced under both
         // conditions collects bill numbers from each.
-        DataSet resultDataSet = dataSet.union(dataSet1);
-        List<AdjFileApprBillMapping> resultList = Lists.newArrayListWithExpectedSize(10);
+        resultDataSet = dataSet.union(dataSet1);
         while (resultDataSet.hasNext()) {
             Row row = resultDataSet.next();
             AdjFileApprBillMapping mapping = new AdjFileApprBillMapping();
@@ -327,7 +330,15 @@ public class SalaryAdjFileServiceHelper {
             mapping.setBillNo(billNo);
             resultList.add(mapping);
         }
-        dataSet.close();
+        } finally {
+            if (resultDataSet != null) {
+                resultDataSet.close();
+            }
+            if (dataSet1 != null) {
+                dataSet1.close();
+            }
+            dataSet.close();
+        }
         // Only files that appear in some row get a key. A missing key means the file is not
         // referenced.
         return resultList.stream().collect(Collectors.groupingBy(AdjFileApprBillMapping::getAdjFileId));
