@@ -1917,11 +1917,12 @@ public class GradeRankHelper {
     public static List<GradeRankValue> resetRangeCodeWithNewCarryBit(List<GradeRankValue> oldRangeCode, int oldCarryBit, int newCarryBit,
                                                                      int newGradeNum) {
         // Codes are re-mapped when the number of standard ranks (carryBit) or the number of grades
-        // changes. Intervals that start past the new last code (newGradeNum*newCarryBit-1) are
-        // dropped entirely. Ends past it are clamped by calcResetRangeVal.
+        // changes. Intervals that start past the last code of the new grade count, in the old
+        // encoding (newGradeNum*oldCarryBit-1), are dropped entirely. Ends past it are clamped by
+        // calcResetRangeVal.
         ArrayList<GradeRankValue> result = Lists.newArrayListWithExpectedSize(oldRangeCode.size());
         // 新的乘积向量
-        int maxRangeVal = newGradeNum * newCarryBit - 1;
+        int maxRangeVal = newGradeNum * oldCarryBit - 1;
         // 可能原有范围大于最大范围 那么需要抛弃
         for (GradeRankValue gradeRankValue : oldRangeCode) {
             int beginValue = gradeRankValue.getBeginValue();
