@@ -317,6 +317,7 @@ public class SalaryStandardImportHelper {
         // The header array is headHeight rows deep and one column per caption wide. Cells the
         // containers leave unfilled stay null and are dropped by getEntryHeadStructs.
         String[][] headArray = new String[headHeight][captions.size()];
+        fillFieldMustInputSign(containers, model);
         SWCExportEntryHelper.fillSheetHeadArray(containers, headArray, 0, 0);
         List<Map<Integer, String>> headList = getEntryHeadStructs(headArray);
         List<Map<Integer, String>> dataHeadSource = Lists.newArrayListWithCapacity(headHeight + 1);
