@@ -203,7 +203,7 @@ public class SalaryStdItemHelper {
             return Collections.emptyList();
         }
         return items.stream()
-                .map(item -> item.getItemIdentity() + "|" + item.getItemLabel() + "|" + item.getIsFixedItem() + "|"
+                .map(item -> item.getItemIndex() + "|" + item.getItemIdentity() + "|" + item.getItemLabel() + "|" + item.getIsFixedItem() + "|"
                         + item.getItemIsUseSalaryRank() + "|" + item.getItemIsUseSalaryCount())
                 .sorted()
                 .collect(Collectors.toList());
