@@ -338,7 +338,7 @@ public class SalaryStdDomainService {
                 }
 
                 // 查当前项目下的所有级别和岗位区间
-                Map<Long, List<SalaryStdDataEntity>> stdDataOfItem = itemDataMap.get(itemIdentity);
+                Map<Long, List<SalaryStdDataEntity>> stdDataOfItem = itemDataMap.getOrDefault(itemIdentity, Collections.emptyMap());
                 SalaryGradeEntity gradeEntity = null;
                 SalaryRankEntity equalRank = null;
                 SalaryStdDataEntity gradeMinData = null;
@@ -364,12 +364,11 @@ public class SalaryStdDomainService {
                     BigDecimal tempMinDataMin = tempMinData.getMin() == null ? BigDecimal.ZERO : tempMinData.getMin();
                     BigDecimal tempMaxDataMin = tempMaxData.getMin() == null ? BigDecimal.ZERO : tempMaxData.getMin();
 
-                    // The bounds are compared in the param's currency. With no rate, nulls count
-                    // as zero. With a rate, a null min passes through convertStdAmountWithExrate,
-                    // which would call divide or multiply on null.
+                    // The bounds are compared in the param's currency. Nulls count as zero,
+                    // with or without a rate.
                     if (param.getRateInfo() != null) { // 转换成入参币种的值 再做比较
-                        tempMinDataMin = this.convertStdAmountWithExrate(tempMinData.getMin(), param.getRateInfo());
-                        tempMaxDataMin = this.convertStdAmountWithExrate(tempMaxData.getMin(), param.getRateInfo());
+                        tempMinDataMin = this.convertStdAmountWithExrate(tempMinDataMin, param.getRateInfo());
+                        tempMaxDataMin = this.convertStdAmountWithExrate(tempMaxDataMin, param.getRateInfo());
                     }
                     // Item bounds come from the first and last grades that have data. If the first
                     // or last grade has none, its bound stays null.
@@ -430,7 +429,7 @@ public class SalaryStdDomainService {
      */
     private BigDecimal convertStdAmountWithExrate(BigDecimal originalAmount, ExchangeRateInfo exrate) {
         BigDecimal convertAmount = originalAmount;
-        if (exrate != null) {
+        if (exrate != null && originalAmount != null) {
             Boolean quoteType = exrate.getQuoteType();
             BigDecimal exchangeRate = exrate.getExchangeRate();
             // quoteType true divides and rounds to 2 decimals. For example 1000 / 7.1 gives
@@ -508,6 +507,9 @@ public class SalaryStdDomainService {
         for (Map.Entry<Long, Map<Long, List<SalaryCountAmountMatchParam>>> stdItemParam : paramMap.entrySet()) {
             // 标准表id
             Long stdTableId = stdItemParam.getKey();
+            if (stdMap.get(stdTableId) == null) {
+                continue;
+            }
             Map<Long, List<SalaryCountAmountMatchParam>> itemParamMap = stdItemParam.getValue();
             // gradeMap.get and rankMap.get are used without a null check. Every std id reaching
             // here must have grade and rank entries, which is true for ids that pass
@@ -861,8 +863,8 @@ public class SalaryStdDomainService {
         // key 为项目id
         Map<Long, List<SalaryStdDataEntity>> minDataByItemMap = SalaryStdDataHelper.groupByItem(minGradeDatas);
         Map<Long, List<SalaryStdDataEntity>> maxDataByItemMap = SalaryStdDataHelper.groupByItem(maxGradeDatas);
-        List<SalaryStdDataEntity> minItemDataList = minDataByItemMap.get(itemId);
-        List<SalaryStdDataEntity> maxItemDataList = maxDataByItemMap.get(itemId);
+        List<SalaryStdDataEntity> minItemDataList = minDataByItemMap.getOrDefault(itemId, Collections.emptyList());
+        List<SalaryStdDataEntity> maxItemDataList = maxDataByItemMap.getOrDefault(itemId, Collections.emptyList());
 
         // key 为职等标识
         Map<Long, SalaryStdDataEntity> minRankDataMap = minItemDataList.stream()
@@ -1234,6 +1236,9 @@ public class SalaryStdDomainService {
             }
         }
         List<Pair<Long, Long>> matchList = Lists.newArrayListWithCapacity(10);
+        if (stdDataOfGrade.isEmpty()) {
+            return matchList;
+        }
         if (stdDataOfGrade.size() == 1) {
             //只有一个数据
             SalaryStdDataEntity singleData = stdDataOfGrade.get(0);
@@ -1261,7 +1266,7 @@ public class SalaryStdDomainService {
             return matchList;
         }
         Map<BigDecimal, List<SalaryStdDataEntity>> amountMap =
-                stdDataOfGrade.stream().collect(Collectors.groupingBy(single -> single.getMin().stripTrailingZeros()));
+                stdDataOfGrade.stream().filter(single->single.getMin()!=null).collect(Collectors.groupingBy(single -> single.getMin().stripTrailingZeros()));
         Map<BigDecimal, List<SalaryStdDataEntity>> salaryCountMap =
                 stdDataOfGrade.stream().filter(single->single.getSalaryCount()!=null).collect(Collectors.groupingBy(single -> single.getSalaryCount().stripTrailingZeros()));
 
@@ -1270,7 +1275,7 @@ public class SalaryStdDomainService {
         // This sort is by the raw min amount, even when type is "2". The two ends are then read as
         // salary count, so for count matching they are the counts of the lowest and highest amount
         // rows.
-        tempDataList.sort(Comparator.comparing(SalaryStdDataEntity::getMin));
+        tempDataList.sort(Comparator.comparing(SalaryStdDataEntity::getMin, Comparator.nullsFirst(Comparator.naturalOrder())));
         SalaryStdDataEntity firstDataRank = tempDataList.get(0);
         SalaryStdDataEntity lastDataRank = tempDataList.get(tempDataList.size() - 1);
         BigDecimal tempFirstAmount =
@@ -1498,8 +1503,8 @@ public class SalaryStdDomainService {
     public void removeIllegalItemId(List<? extends MatchBaseParam> params){
         Set<Long> stdIds = params.stream().map(MatchBaseParam::getStdTableId).collect(Collectors.toSet());
         Map<Long, DynamicObject> stdMap = salaryStdTabService.queryStdObj(stdIds);
-        // No table found leaves params untouched. If only some tables are found, a param of a
-        // missing table causes a null dereference below.
+        // No table found leaves params untouched. If only some tables are found, the params of
+        // the missing tables are removed.
         if(stdMap==null || stdMap.size()==0){
             log.info("stdMap is empty,stdIds:{}",stdIds);
             return;
@@ -1517,6 +1522,10 @@ public class SalaryStdDomainService {
             Long stdTableId = param.getStdTableId();
             Long itemId = param.getItemId();
             SalaryStandardEntryData salaryStandardEntryData = stdEntryDataMap.get(stdTableId);
+            if(salaryStandardEntryData == null){
+                iterator.remove();
+                continue;
+            }
             List<SalaryStdItemEntity> itemEntities = salaryStandardEntryData.getItemEntities();
             if(SWCListUtils.isEmpty(itemEntities)){
                 iterator.remove();
