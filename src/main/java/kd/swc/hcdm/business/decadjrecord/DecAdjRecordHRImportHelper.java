@@ -1812,10 +1812,10 @@ public class DecAdjRecordHRImportHelper {
         Set<Long> gradeIdset = new HashSet<>(16);
         Set<Long> rankIdset = new HashSet<>(16);
 
-        for (Map.Entry<Long, Map<Long, SalaryStdMatchResultNew>> subMap : resultMap.entrySet()) {
-            Map<Long, SalaryStdMatchResultNew> entry = subMap.getValue();
-            for (Map.Entry<Long, SalaryStdMatchResultNew> ssubMap : entry.entrySet()) {
-                Map<Long, List<Long>> rangeData = ssubMap.getValue().getRangeData();
+        for (Map.Entry<Long, Map<Long, SalaryStdMatchResultNew>> resultEntry : resultMap.entrySet()) {
+            Map<Long, SalaryStdMatchResultNew> subResultMap = resultEntry.getValue();
+            for (Map.Entry<Long, SalaryStdMatchResultNew> subResultEntry : subResultMap.entrySet()) {
+                Map<Long, List<Long>> rangeData = subResultEntry.getValue().getRangeData();
                 if (MapUtils.isNotEmpty(rangeData)) {
                     gradeIdset.addAll(rangeData.keySet());
                     if (CollectionUtils.isNotEmpty(rangeData.values())) {
