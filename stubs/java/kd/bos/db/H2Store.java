@@ -67,8 +67,7 @@ public final class H2Store {
 
     private static Connection connect() {
         try {
-            Connection c = DriverManager.getConnection(URL, "sa", "");
-            return c;
+            return DriverManager.getConnection(URL, "sa", "");
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

@@ -562,7 +562,7 @@ public class CandidateSetSalApplyHelper {
         Set<Long> onBrdInfoIds = Arrays.stream(candidateSetSalaryApplDys).map(dy -> {
             // Each application is assumed to have exactly one person row, and only the first row
             // is read.
-            DynamicObject personEntry = (DynamicObject) dy.getDynamicObjectCollection("candsetsalperson").get(0);
+            DynamicObject personEntry = dy.getDynamicObjectCollection("candsetsalperson").get(0);
             return personEntry;
         }).map(dy -> {
             return dy.getLong("onbrdinfo");
@@ -619,7 +619,7 @@ public class CandidateSetSalApplyHelper {
         LOGGER.info("getValidatePersonAndBsedMap depEmpIdToAdjFileDyMap valueIds is [{}]", depEmpIdToAdjFileDyMap.values().stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
 
         for (DynamicObject candidateSetSalaryApplDy : candidateSetSalaryApplDys) {
-            DynamicObject personEntry = (DynamicObject) candidateSetSalaryApplDy.getDynamicObjectCollection("candsetsalperson").get(0);
+            DynamicObject personEntry = candidateSetSalaryApplDy.getDynamicObjectCollection("candsetsalperson").get(0);
             long onBrdInfoId = personEntry.getLong("onbrdinfo");
             Long depEmpId = onBrdInfoIdToDepempIdMap.get(onBrdInfoId);
             if (Objects.nonNull(depEmpId)) {
@@ -642,7 +642,7 @@ public class CandidateSetSalApplyHelper {
         DynamicObjectCollection personDys = candSetSalApplDy.getDynamicObjectCollection("candsetsalperson");
         // The first person row is read before the onboarding bill check, so an application without
         // person rows throws.
-        DynamicObject personDy = (DynamicObject) personDys.get(0);
+        DynamicObject personDy = personDys.get(0);
         if (onBrdInfoDy == null) {
             String msg = ResManager.loadKDString("申请单{0}中的候选人{1}未发现对应的入职单，请确认。",
                     "CandidateSetSalApplyHelper_2", "swc-hcdm-business", candSetSalApplDy.getString("billno"), personDy.getString("name"));
@@ -711,7 +711,7 @@ public class CandidateSetSalApplyHelper {
         // onboarding bill, the last one wins.
         Map<Long, DynamicObject> onBrdInfoIdToCandidateSetSalApplMap = Arrays.stream(applDys)
                 .collect(Collectors.toMap(dy -> {
-                    DynamicObject personEntry = (DynamicObject) dy.getDynamicObjectCollection("candsetsalperson").get(0);
+                    DynamicObject personEntry = dy.getDynamicObjectCollection("candsetsalperson").get(0);
                     return personEntry.getLong("onbrdinfo");
                 }, dy -> dy, (o1, o2) -> o2));
         return onBrdInfoIdToCandidateSetSalApplMap;
@@ -871,7 +871,7 @@ public class CandidateSetSalApplyHelper {
         boolean isDraft = candSetSalAppl.getBoolean("isdraft");
         if (isDraft) {
             DynamicObjectCollection personEntries = candSetSalAppl.getDynamicObjectCollection("candsetsalperson");
-            DynamicObject personEntry = (DynamicObject) personEntries.get(0);
+            DynamicObject personEntry = personEntries.get(0);
             long countryId = candSetSalAppl.getLong("country.id");
             long departmentId = personEntry.getLong("department.id");
             long empGroupId = personEntry.getLong("empgroup.id");
@@ -995,7 +995,7 @@ public class CandidateSetSalApplyHelper {
             return false;
         }
         boolean isHasPerSetSalRec = false;
-        DynamicObject personDyn = (DynamicObject) personDyns.get(0);
+        DynamicObject personDyn = personDyns.get(0);
         DynamicObjectCollection perSetSalRec = personDyn.getDynamicObjectCollection("persetsalrec");
         // perSetSalRec is assumed to be non-null here.
         if (perSetSalRec.size() > 0) {

@@ -880,7 +880,7 @@ public class DecAdjRecordHRImportHelper {
                     || (ObjectUtils.isNotEmpty(obj.get("country")) && countryId
                     .longValue() == obj.getLong("country.id"))).collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(matchList)) {
-                DynamicObject matchObj = (DynamicObject) matchList.stream()
+                DynamicObject matchObj = matchList.stream()
                         .filter(obj -> ObjectUtils.isNotEmpty(obj.get("country")) && countryId.compareTo(obj.getLong(
                                 "country.id")) == 0)
                         .findFirst()
@@ -1294,7 +1294,7 @@ public class DecAdjRecordHRImportHelper {
             return null;
         }
         Date bsed = (Date) bsedObj;
-        return (DynamicObject) list.stream()
+        return list.stream()
                 .filter(obj -> SWCDateTimeUtils
                         .isCover(bsed, obj.getDate("startdate"), obj.getDate("enddate"))
                         && obj.getString(property).equals(name)).findFirst()

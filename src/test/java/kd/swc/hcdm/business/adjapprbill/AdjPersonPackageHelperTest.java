@@ -90,7 +90,7 @@ class AdjPersonPackageHelperTest {
         List<FileBeanForAddPerson> beans = new ArrayList<>();
 
         List<DynamicObject> persons = AdjPersonPackageHelper.setDecAdjApprEntryInfo(
-            Arrays.asList((Object) matched.getPkValue(), unmatched.getPkValue()), beans, model.getDataEntity(),
+            Arrays.asList(matched.getPkValue(), unmatched.getPkValue()), beans, model.getDataEntity(),
             AdjPersonPackageHelper.getBillType(model), null);
 
         assertEquals(2, beans.size());

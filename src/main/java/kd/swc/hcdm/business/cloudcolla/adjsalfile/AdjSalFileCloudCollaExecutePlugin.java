@@ -282,7 +282,7 @@ public class AdjSalFileCloudCollaExecutePlugin implements AbstractCloudCollaExec
         // failed.
         for (Map<String, Object> data : dataList) {
             String uniqueCode = MapUtils.getString(data, "uniquecode");
-            Map<String, Object> fileMsg = (Map<String, Object>) MapUtils.getObject(fileResultMap, uniqueCode,
+            Map<String, Object> fileMsg = MapUtils.getObject(fileResultMap, uniqueCode,
                     Collections.emptyMap());
             Boolean fileIsSuccess = MapUtils.getBoolean(fileMsg, "success", false);
             if (fileIsSuccess) {

@@ -109,7 +109,7 @@ public class AdjFileSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder{
 		List<ExportWriterFormat> format = JSON.parseArray(exportJSon, ExportWriterFormat.class);
 		// Runs before writeHeader so the header formats already carry the changed precision.
 		convertDecimalFormat(format);
-		SXSSFSheet sheet = (SXSSFSheet) wb
+		SXSSFSheet sheet = wb
 				.createSheet(ResManager.loadKDString("导入模板", "AdjFileSXSSFWorkbookBuilder_70", "swc-hcdm-business"));
 		ExportSheetStyle styles = new ExportSheetStyle(wb);
 		ExportWriter.writeHeader(wb, sheet, styles, format);
@@ -157,7 +157,7 @@ public class AdjFileSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder{
 	 */
 	public AdjFileSXSSFWorkbookBuilder prepareExportExplain(String title, String importInfoMsg, String[][] arrs, int rowEntryNum){
 
-		SXSSFSheet sheet = (SXSSFSheet) wb
+		SXSSFSheet sheet = wb
 				.createSheet(ResManager.loadKDString("导入说明", "AdjFileSXSSFWorkbookBuilder_71", "swc-hcdm-business"));
 		//表头合并
 		sheet.addMergedRegion(new  CellRangeAddress(0, 0, 0, 14));//第一,二参数表示要合并的开始行和结束行，第三,四参数表示要合并的开始列和结束列
@@ -297,7 +297,7 @@ public class AdjFileSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder{
 		DynamicObject[] dynamicObjects = new SWCDataServiceHelper(entityName).query(selectProperties, filter);
 		List<String> alias = (List<String>) propertie.get(ALIAS);
 
-		SXSSFSheet sheet = (SXSSFSheet) wb.createSheet((String) propertie.get(SHEET_NAME));
+		SXSSFSheet sheet = wb.createSheet((String) propertie.get(SHEET_NAME));
 
 		// SXSSF can only auto-size columns that were tracked before their rows were flushed, so
 		// tracking is switched on before any row is written.
@@ -656,7 +656,7 @@ public class AdjFileSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder{
 		DynamicObject[] dynamicObjects = new SWCDataServiceHelper(entityName).query(selectProperties, filter);
 		List<String> alias = (List<String>) propertie.get(ALIAS);
 
-		SXSSFSheet sheet = (SXSSFSheet) wb.createSheet((String) propertie.get(SHEET_NAME));
+		SXSSFSheet sheet = wb.createSheet((String) propertie.get(SHEET_NAME));
 
 		sheet.trackAllColumnsForAutoSizing();
 
