@@ -207,9 +207,9 @@ public abstract class BaseSalaryAdjSyncGenServiceImpl implements SalaryAdjSyncGe
                 String errormsg = adjSalarySyn.getString("errormsg");
                 // A previously saved record is given a template again when it carries an error or
                 // has no template.
-                boolean hasNoSet = !StringUtils.isEmpty(errormsg)
+                boolean needReassignSynSet = !StringUtils.isEmpty(errormsg)
                                    || adjSalarySyn.getLong("adjsalarysynset.id") == 0;
-                if (hasNoSet) {
+                if (needReassignSynSet) {
                     adjSalarySyn.set("errormsg", null);
                     BaseResult<DynamicObject> res = assignSynSet(adjSalarySyn, orgId, countryId);
                     if (!res.isSuccess()) {
