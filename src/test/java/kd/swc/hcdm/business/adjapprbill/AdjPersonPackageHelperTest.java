@@ -259,7 +259,8 @@ class AdjPersonPackageHelperTest {
             public void loadContrastPropValue(ContrastPropLoadEvent event) {
                 for (Long fileId : event.getAdjFileIdList()) {
                     Map<Long, Object> values = new HashMap<>();
-                    values.put(std.propId, new ArrayList<>(Collections.singletonList(gradeOfFile.get(fileId))));
+                    values.put(std.propId, gradeOfFile.containsKey(fileId)
+                        ? new ArrayList<>(Collections.singletonList(gradeOfFile.get(fileId))) : new ArrayList<>());
                     event.getPropValues().put(fileId, values);
                 }
             }
@@ -285,6 +286,12 @@ class AdjPersonPackageHelperTest {
             }
             assertEquals(Collections.singletonList(gradeOfFile.get(person.getLong("adjfile.id"))), grades);
         }
+
+        // An empty contrast value leaves the multi-select field empty.
+        gradeOfFile.clear();
+        persons = AdjPersonPackageHelper.setDecAdjApprEntryInfo(fileIds,
+            new ArrayList<FileBeanForAddPerson>(), model.getDataEntity(), AdjPersonPackageHelper.getBillType(model), null);
+        assertEquals(0, persons.get(0).getDynamicObjectCollection("jobgrades").size());
     }
 
     @Test
