@@ -55,6 +55,7 @@ class BizItemHelpersTest {
         assertNull(BizItemEntryHelper.stringToDecimalRange("100-", false));
         assertTrue(BizItemEntryHelper.checkIntervalOverlap("0-10", "10-20", DataTypeEnum.NUMBER));
         assertFalse(BizItemEntryHelper.checkIntervalOverlap("0-10", "11-", DataTypeEnum.NUMBER));
+        assertFalse(BizItemEntryHelper.checkIntervalOverlap("-5-10", "-20--6", DataTypeEnum.NUMBER));
         assertEquals("5%以上", BizItemEntryHelper.dbValueToDisplayValue(DataTypeEnum.PERCENT, true, "5-"));
         assertEquals("10以下", BizItemEntryHelper.dbValueToDisplayValue(DataTypeEnum.NUMBER, true, "-10"));
         assertEquals("decimal_max", BizItemEntryHelper.getPartOfIntervalName("decimal_min", false));
