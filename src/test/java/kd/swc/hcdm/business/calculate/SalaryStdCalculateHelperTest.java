@@ -127,4 +127,17 @@ class SalaryStdCalculateHelperTest {
         assertEquals(0, new BigDecimal("100").compareTo(SalaryStdCalculateHelper.calcSalaryRatio(new BigDecimal("1.5"),
                 BigDecimal.ONE, new BigDecimal("2"))));
     }
+
+    @Test
+    void aGradeWithoutItemDataOrARankWithoutTotalRowIsSkipped() {
+        SalaryStandardEntryData data = table();
+        data.getStdDataEntities().removeIf(c -> c.getGradeIdentity() == GRADE2
+                && (c.getItemIdentity() == ITEM_FIXED || c.getItemIdentity() == ITEM_FLOAT)
+                || c.getGradeIdentity() == GRADE1 && c.getRankIdentity() == RANK2 && c.getItemIdentity() == TOTAL);
+        SalaryStdCalculateHelper.calculate(new RecordingFormView("hcdm_salarystandard"), data, null);
+
+        assertEquals(new BigDecimal("1000.00"), min(data, TOTAL, GRADE1, RANK1));
+        assertNull(min(data, RATIO, GRADE1, RANK1));
+        assertNull(min(data, FIXED_TOTAL, GRADE2, RANK1));
+    }
 }
