@@ -104,6 +104,7 @@ class GradeRankRangeCodeTest {
         assertTrue(GradeRankHelper.checkRangeContainsByCode(codes(1, 4, 5, 8), codes(2, 3, 6, 8)));
         assertFalse(GradeRankHelper.checkRangeContainsByCode(codes(1, 4, 5, 8), codes(3, 6)));
         assertCodes(codes(0, 2, 6, 8), GradeRankHelper.resetRangeCodeWithNewCarryBit(codes(0, 3, 10, 14), 5, 3, 4));
+        assertCodes(codes(0, 2, 6, 8), GradeRankHelper.resetRangeCodeWithNewCarryBit(codes(0, 3, 10, 14, 15, 16), 5, 3, 3));
     }
 
     @Test
