@@ -201,6 +201,25 @@ class DecAdjInfoServiceHelperTest {
     }
 
     @Test
+    void aFailedVersionSaveFailsEveryRowInBothModes() {
+        new DecAdjInfoServiceHelper().saveBatchDecAdjRecord("U1", true, rows(row("r1", 1000, "2024-01-01")));
+        Map<String, Object> update = row("r2", 2000, "2024-03-01");
+        update.put("bsled", "2024-02-01");
+        Map<String, Object> ruled = row("r3", 2000, "2024-03-01");
+        ruled.put("bsled", "2024-02-01");
+        ruled.put("rule_data", new ArrayList<>(Arrays.asList(rule("1", file.getPkValue(), item))));
+
+        Map<String, Object> byMode = new DecAdjInfoServiceHelper().saveBatchDecAdjRecord("U2", true, rows(update));
+        Map<String, Object> byRule = new DecAdjInfoServiceHelper().saveBatchDecAdjData("U3", true, rows(ruled));
+
+        for (Map<String, Object> result : Arrays.asList(byMode, byRule)) {
+            assertEquals(Boolean.FALSE, result.get("success"), String.valueOf(result));
+            assertEquals(Boolean.FALSE, data(result, 0).get("success"));
+        }
+        assertEquals(1, versionsOf(item).length);
+    }
+
+    @Test
     void everyOutOfRangeAmountIsRefused() {
         long otherItem = ref("hsbs_standarditem", "POST");
         Map<String, Object> second = row("r2", new BigDecimal("123456789012345"), "2024-03-01");
@@ -311,6 +330,11 @@ class DecAdjInfoServiceHelperTest {
         assertTrue(fieldKeys(trigger).isEmpty());
         assertEquals(null, syncField(group, "ext_b.number"));
         assertEquals("A2", syncField(group, "ext_a").getString("name"));
+
+        Map<String, Object> noFlag = field("ext_c", "TextField", "C", false);
+        noFlag.remove("delete");
+        helper.syncAdjFileInfoExtField(ext("hcdm_adjfileinfo", noFlag));
+        assertEquals(Arrays.asList("ext_c"), fieldKeys(trigger));
     }
 
     private static Map<String, Object> field(String number, String type, String name, boolean delete) {
