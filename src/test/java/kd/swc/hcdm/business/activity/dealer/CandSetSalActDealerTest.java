@@ -174,6 +174,20 @@ class CandSetSalActDealerTest {
     }
 
     @Test
+    void cancelClosesTheOthersWhenOneActivityLostItsParent() {
+        DynamicObject act = generated("F10-CAN-D", "0");
+        DynamicObject orphan = generated("F10-CAN-E", "0");
+        orphan.set("activitybase", null);
+        save(orphan);
+
+        dealer.batchCancelActivity(new DynamicObject[] {load("hcdm_candsetsalact", orphan.getPkValue()), act}, "2");
+
+        DynamicObject base = load("hcdm_candsetsalact", act.getPkValue()).getDynamicObject("activitybase");
+        assertEquals("40", base.getString("activitystatus"));
+        assertEquals("2", base.getDynamicObject("activityins").getString("status"));
+    }
+
+    @Test
     void cancelReportsAnInstanceThatCannotBeTerminatedAndRetriesIt() {
         DynamicObject act = linked("F10-CAN-C", "B", false);
         DynamicObject ins = act.getDynamicObject("activitybase").getDynamicObject("activityins");
