@@ -112,6 +112,25 @@ class ImportDataConvertToDyObjHelperTest {
     }
 
     @Test
+    void numericIdsAndDateTimesAreImportedAndBadIdsOrLongsAreLoggedPerRow() {
+        long org = save("bos_org", "ORG11", "status", "C", "enable", "1");
+        ImportRowEntity good = row(2, "org", ref("id", org), "syntime", "2024-05-06 07:08:09", "srcbillid", "12");
+        ImportRowEntity bad = row(3, "country", ref("id", "C11"), "srcbillid", "12a");
+        ImportLogger logger = new ImportLogger();
+
+        new ImportDataConvertToDyObjHelper().assembleImportData(EntityMetadataCache.getDataEntityType("hcdm_adjsalsyn"),
+            Arrays.asList(good, bad), logger);
+
+        assertEquals(Collections.singletonList(3), Arrays.asList(logger.getFailedRows().toArray()));
+        assertEquals(2, logger.getLogs().get(3).size(), logger.getLogs().get(3).toString());
+        DynamicObject syn = good.getEntityDyobj("hcdm_adjsalsyn");
+        assertEquals(org, syn.getLong("org.id"));
+        assertEquals("2024-05-06 07:08:09", SWCDateTimeUtils.format(syn.getDate("syntime"), "yyyy-MM-dd HH:mm:ss"));
+        assertEquals(12L, syn.getLong("srcbillid"));
+        assertNull(bad.getEntityDyobj("hcdm_adjsalsyn").get("country"));
+    }
+
+    @Test
     void customFilterReplacesTheDefaultStatusFilter() {
         long std = save("hcdm_salarystandard", "STD10", "status", "A", "enable", "1", "iscurrentversion", true);
         ImportRowEntity draft = row(3, "salarystd", ref("number", "STD10"));
