@@ -196,4 +196,41 @@ class HCDMInitValidateHelperTest {
         assertEquals(Collections.singletonList(notFound.replace("{0}", "E521")), alone.getErrorMsgs().get(noEmployment));
         assertEquals(Collections.singletonList(notFound.replace("{0}", "E522")), alone.getErrorMsgs().get(wrongPlace));
     }
+
+    @Test
+    void aGradeWithoutRankPassesOnATableWithoutRanks() {
+        RecordFixture f = file("E530", "F530");
+        permit(f);
+        long stdBo = save("hcdm_salarystandard", "number", "STD530", "name", "标准表", "status", "C", "enable", "1",
+            "iscurrentversion", true, "datastatus", "1");
+        HRBaseServiceHelper stds = new HRBaseServiceHelper("hcdm_salarystandard");
+        DynamicObject std = stds.generateEmptyDynamicObject();
+        Object[] values = {"number", "STD530", "name", "标准表", "status", "C", "enable", "1", "datastatus", "1",
+            "boid", stdBo, "bsed", date("2020-01-01"), "bsled", date("2999-12-31")};
+        for (int i = 0; i < values.length; i += 2) {
+            std.set((String) values[i], values[i + 1]);
+        }
+        DynamicObject grade = std.getDynamicObjectCollection("salarygrade").addNew();
+        grade.set("gradeidentity", 9530L);
+        grade.set("gradeindex", 1);
+        grade.set("gradename", "G1");
+        long stdVersion = (Long) stds.saveOne(std);
+        HRBaseServiceHelper scms = new HRBaseServiceHelper("hcdm_stdscm");
+        DynamicObject scm = scms.loadSingle(f.stdScm);
+        for (DynamicObject entry : scm.getDynamicObjectCollection("entryentity")) {
+            entry.set("salarystandard", stdBo);
+            entry.set("ismatchgraderank", "1");
+        }
+        scms.saveOne(scm);
+        long mid = row(f, true, f.item, "2024-01-01", null);
+        RecordFixture.update("hcdm_salaryadjrecord", mid, "salarystd", stdBo, "grade",
+            stds.loadSingle(stdVersion).getDynamicObjectCollection("salarygrade").get(0).getLong("id"));
+        InitOutParam out = new InitOutParam();
+
+        Map<String, Object> result = validate(read(mid), out);
+
+        assertTrue(out.getErrorMsgs().isEmpty(), out.getErrorMsgs().toString());
+        Map<String, Map<Long, DynamicObject>> groups = (Map<String, Map<Long, DynamicObject>>) result.get("groupData");
+        assertEquals(Collections.singleton(mid), groups.get("F530").keySet());
+    }
 }
