@@ -97,4 +97,24 @@ class RevisionSaveTest {
         assertEquals(0, new BigDecimal("3500").compareTo(
             corrected.getDynamicObjectCollection("entryentity").get(0).getBigDecimal("amountafter")));
     }
+
+    @Test
+    void aFailedSaveOfTheChangedRecordsIsReportedAndRolledBack() {
+        RecordFixture f = RecordFixture.seed("E402", "F402");
+        long existing = save("hcdm_salaryadjrecord", "salaryadjfile", f.fileBo, "standarditem", f.item,
+            "amount", new BigDecimal("3000"), "status", "C", "enable", "1", "datastatus", "1", "iscurrentversion", true,
+            "bsed", date("2023-01-01"), "bsled", date("2999-12-31"));
+        RecordFixture.update("hcdm_salaryadjrecord", existing, "boid", existing);
+        DynamicObject revision = revision();
+        DynamicObject changed = entry(revision, f, f.item, "3500", "2024-06-01");
+        changed.set("bsled_r", date("2024-01-01"));
+        changed.set("thisrecord", existing);
+
+        Map<String, Object> result = DecAdjRecordRevisionHelper.saveRevisionData(new DynamicObject[] {revision});
+
+        assertEquals(Boolean.FALSE, result.get("success"));
+        for (DynamicObject record : records(f, f.item)) {
+            assertEquals(0, new BigDecimal("3000").compareTo(record.getBigDecimal("amount")), "record " + record.getLong("id"));
+        }
+    }
 }
