@@ -9,11 +9,15 @@ import kd.bos.dataentity.entity.CloneUtils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
+import kd.hr.hbp.business.domain.model.newhismodel.HisResponse;
+import kd.hr.hbp.business.domain.model.newhismodel.VersionChangeRespData;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.api.EnumResponseCode;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.swc.hcdm.business.adjapplication.service.AdjFileApplicationService;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncFacade;
@@ -59,7 +63,11 @@ public class SalaryAdjFileDelHelper {
             if (!CollectionUtils.isEmpty(eventDynList)) {
                 adjFileApplicationService.getAdjFileDomainService().saveDecAdjEvent(eventDynList);
             }
-            BaseDataHisHelper.saveTimeVersion(updateRecordDataList.toArray(new DynamicObject[0]), true, eventPkId);
+            HisResponse<VersionChangeRespData> response =
+                BaseDataHisHelper.saveTimeVersion(updateRecordDataList.toArray(new DynamicObject[0]), true, eventPkId);
+            if (!EnumResponseCode.SUCCESS.getCode().equals(response.getCode())) {
+                throw new KDBizException(response.getErrorMessage());
+            }
             logger.info("begain generateSyncDataFromRec");
             SalaryAdjSyncFacade.generateSyncDataFromRec(eventPkId, updateRecordDataList, null);
         } catch (Exception exception) {
