@@ -1537,7 +1537,7 @@ public class SalaryStdMatchManager {
                 continue;
             }
             SalaryStandardEntryData tabEntity = tabEntityMap.get(stdTableId);
-            List<ContrastRowDataEntity> rowDataEntitys = tabEntity.getContrastRowEntities();
+            List<ContrastRowDataEntity> rowDataEntitys = tabEntity == null ? null : tabEntity.getContrastRowEntities();
             // 步骤二：遍历每一行，查到匹配的行索引，同时获取到不匹配的属性数据
             if (rowDataEntitys == null || rowDataEntitys.size() == 0) {
                 continue;
