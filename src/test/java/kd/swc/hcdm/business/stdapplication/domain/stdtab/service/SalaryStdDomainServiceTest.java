@@ -54,6 +54,20 @@ class SalaryStdDomainServiceTest {
         coefficient = StdTableStore.save("hcdm_coefficient", "coefficientvalue", new BigDecimal("1.1"), "status", "C", "enable", "1");
     }
 
+    private static final String G2_CELLS = "\"2&1\":{\"n\":\"2500\",\"s\":\"25\"},\"2&2\":{\"n\":\"3500\",\"s\":\"35\"},\"2&3\":{\"n\":\"4500\",\"s\":\"45\"}}";
+    private static final String G1_COUNTS_ONLY = "{\"1&1\":{\"s\":\"10\"},\"1&2\":{\"s\":\"20\"},\"1&3\":{\"s\":\"30\"}," + G2_CELLS;
+
+    /** A fresh table whose item X cells are {@code cells}, saved with {@code enable}. */
+    private static StdTableStore table(String cells, String enable) {
+        StdTableStore t = StdTableStore.seed();
+        SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_salarystandard");
+        DynamicObject std = helper.queryOne(t.stdId);
+        std.getDynamicObjectCollection("salarystddata_a").get(0).set("stddata", cells);
+        std.set("enable", enable);
+        helper.saveOne(std);
+        return t;
+    }
+
     private static StdAmountQueryParam amountParam(String unionId, Long gradeId, Long rankId, Long coefficientVid) {
         StdAmountQueryParam param = new StdAmountQueryParam();
         param.setUnionId(unionId);
@@ -146,6 +160,46 @@ class SalaryStdDomainServiceTest {
             assertTrue(result.getPositionInfo().values().stream().flatMap(List::stream)
                     .allMatch(pair -> pair.getKey() == 0L || pair.getValue() == 0L));
         }
+    }
+
+    private static SalaryCountAmountMatchResult byUnionId(List<SalaryCountAmountMatchResult> results, String unionId) {
+        return results.stream().filter(r -> unionId.equals(r.getUnionId())).findFirst().get();
+    }
+
+    @Test
+    void matchesAroundCellsWithoutValuesAndSkipsTablesNotInUse() {
+        StdTableStore t = table(G1_COUNTS_ONLY, "1");
+        StdTableStore g2Only = table("{" + G2_CELLS, "1");
+        StdTableStore disabled = table(G1_COUNTS_ONLY, "0");
+        SalaryCountAmountMatchParam byCount = matchParam("count", "1", "1");
+        byCount.setAmount(null);
+        byCount.setSalaryCount(new BigDecimal("30"));
+        List<SalaryCountAmountMatchParam> params = new ArrayList<>(Arrays.asList(matchParam("amount", "3000", "1"), byCount,
+                matchParam("g2only", "3000", "1"), matchParam("disabled", "3000", "1"), matchParam("missing", "3000", "1")));
+        long[] tables = {t.stdId, t.stdId, g2Only.stdId, disabled.stdId, 987654321L};
+        long[] items = {t.itemX, t.itemX, g2Only.itemX, disabled.itemX, t.itemX};
+        for (int i = 0; i < tables.length; i++) {
+            params.get(i).setStdTableId(tables[i]);
+            params.get(i).setItemId(items[i]);
+        }
+        List<SalaryCountAmountMatchResult> results = app.matchTableRangeBySalaryCountOrAmount(params);
+
+        assertEquals(3, results.size());
+        // grade 1 has counts but no amounts: by amount only grade 2 holds 3000, by count grade 1 holds 30
+        assertEquals(t.gradeIds[1], byUnionId(results, "amount").getGradeId());
+        assertEquals(t.rankIds[1], byUnionId(results, "amount").getRankId());
+        assertEquals(Collections.singletonList(new Pair<>(t.rankIds[2], t.rankIds[2])).toString(),
+                byUnionId(results, "count").getPositionInfo().get(t.gradeIds[0]).toString());
+        // the lowest grade has no cells: the item has no lower bound
+        Map<String, BigDecimal> itemInterval = byUnionId(results, "g2only").getItemIntervalInfo();
+        assertNull(itemInterval.get("itemMin"));
+        assertAmount("4500", itemInterval.get("itemMax"));
+
+        SimpleMatchParam ofDisabled = simpleParam("d", StdTableStore.V1, "1500");
+        ofDisabled.setStdTableId(disabled.stdId);
+        ofDisabled.setItemId(disabled.itemX);
+        Map<String, StdSimpleMatchResult> simple = app.matchTableRange(new ArrayList<>(Arrays.asList(simpleParam("a", StdTableStore.V1, "1500"), ofDisabled)));
+        assertEquals(Collections.singleton("a"), simple.keySet());
     }
 
     private static SimpleMatchParam simpleParam(String uniqueCode, long value, String amount) {
@@ -331,6 +385,18 @@ class SalaryStdDomainServiceTest {
         assertAmount("4500", results.get("between").getItemMax());
         assertEquals(s.rankIds[1], results.get("equal").getRankId());
         assertEquals(s.rankIds[1], results.get("rated").getRankId());
+        // an item with no cells finds nothing; with a rate, a cell without an amount counts as zero
+        StdRangeQueryParam noCells = rangeParam("noCells", "1", null);
+        noCells.setItemId(s.itemY);
+        StdTableStore t = table("{\"1&1\":{\"s\":\"10\"},\"1&2\":{\"n\":\"2000\"},\"1&3\":{\"n\":\"3000\"}," + G2_CELLS, "1");
+        StdRangeQueryParam emptyAmounts = rangeParam("emptyAmounts", "4000", doubled);
+        emptyAmounts.setStdTabId(t.stdId);
+        emptyAmounts.setItemId(t.itemX);
+        results = app.getSalaryStdDomainService().getSalaryStdRange(Arrays.asList(noCells, emptyAmounts));
+        assertNull(results.get("noCells").getGradeId());
+        assertNull(results.get("noCells").getItemMin());
+        assertEquals(t.gradeIds[0], results.get("emptyAmounts").getGradeId());
+        assertEquals(t.rankIds[1], results.get("emptyAmounts").getRankId());
         StdRangeQueryParam unknownItem = rangeParam("x", "1", null);
         unknownItem.setItemId(42L);
         assertThrows(KDBizException.class, () -> app.getSalaryStdDomainService().getSalaryStdRange(Collections.singletonList(unknownItem)));
