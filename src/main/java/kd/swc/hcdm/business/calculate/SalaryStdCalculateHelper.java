@@ -409,7 +409,7 @@ public class SalaryStdCalculateHelper {
                         DecimalConverter constraint = constraintMapping.getConstraintWithCache(baseEntity, fixScaleItem, tempRank, 1);
                         //固定金额 / 标准合计 × 100
                         tempRankFixedScale.setMin(allRankSumOfFixedTotal.divide(allRankSumOfTotal, CALC_SCALE, ROUND).multiply(
-                                BigDecimal.valueOf(100L)).setScale(constraint.getScale(), ROUND));
+                                HUNDRED).setScale(constraint.getScale(), ROUND));
                     }
                 }
             }
@@ -437,7 +437,7 @@ public class SalaryStdCalculateHelper {
             }
             // The divisor is mid × coefficient. A zero coefficient with a non-zero midpoint makes
             // this division throw.
-            return amount.divide(mid.multiply(coefficientValue), CALC_SCALE, ROUND).setScale(4, ROUND);
+            return amount.divide(mid.multiply(coefficientValue), CALC_SCALE, ROUND).setScale(SAVE_SCALE_1, ROUND);
         }
         return null;
     }
@@ -458,7 +458,7 @@ public class SalaryStdCalculateHelper {
             }
             // Only a zero middle value is guarded against. A zero coefficientValue makes the
             // divisor zero, and the division throws ArithmeticException.
-            return amount.divide(middleVal.multiply(coefficientValue), CALC_SCALE, ROUND).setScale(4, ROUND);
+            return amount.divide(middleVal.multiply(coefficientValue), CALC_SCALE, ROUND).setScale(SAVE_SCALE_1, ROUND);
         }
         return null;
     }
@@ -477,7 +477,7 @@ public class SalaryStdCalculateHelper {
                 return BigDecimal.ZERO;
             }
             return amount.subtract(min.multiply(coefficientValue)).divide(interval, CALC_SCALE, ROUND)
-                    .setScale(4, ROUND);
+                    .setScale(SAVE_SCALE_1, ROUND);
         }
         return null;
     }

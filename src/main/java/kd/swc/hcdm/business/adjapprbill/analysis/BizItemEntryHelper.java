@@ -144,7 +144,7 @@ public class BizItemEntryHelper {
 		decimalMinParam.setZeroShow(true);
 		decimalMinParam.setLock(lockState);
 		decimalMinParam.setScale(scale);
-		decimalMinParam.setPrecision(23);
+		decimalMinParam.setPrecision(DECIMAL_PRECISION);
 		decimalMinParam.setTextAlign("left");
 		allContainer.add(decimalMinParam);
 
@@ -157,7 +157,7 @@ public class BizItemEntryHelper {
 		decimalMaxParam.setEnableNull(true);
 		decimalMaxParam.setLock(lockState);
 		decimalMaxParam.setScale(scale);
-		decimalMaxParam.setPrecision(23);
+		decimalMaxParam.setPrecision(DECIMAL_PRECISION);
 		decimalMaxParam.setTextAlign("left");
 		allContainer.add(decimalMaxParam);
 
@@ -177,7 +177,7 @@ public class BizItemEntryHelper {
 		percentMinParam.setZeroShow(true);
 		percentMinParam.setLock(lockState);
 		percentMinParam.setScale(scale);
-		percentMinParam.setPrecision(23);
+		percentMinParam.setPrecision(DECIMAL_PRECISION);
 		percentMinParam.setTextAlign("left");
 		allContainer.add(percentMinParam);
 
@@ -190,7 +190,7 @@ public class BizItemEntryHelper {
 		percentMaxParam.setEnableNull(true);
 		percentMaxParam.setLock(lockState);
 		percentMaxParam.setScale(scale);
-		percentMaxParam.setPrecision(23);
+		percentMaxParam.setPrecision(DECIMAL_PRECISION);
 		percentMaxParam.setTextAlign("left");
 		allContainer.add(percentMaxParam);
 
