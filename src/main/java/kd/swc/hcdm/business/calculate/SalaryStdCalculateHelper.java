@@ -267,7 +267,7 @@ public class SalaryStdCalculateHelper {
         Map<Long, Map<Long, List<SalaryStdDataEntity>>> unfixedTotalMap = SalaryStdDataHelper.groupByGradeAndRank(unfixedTotalItemStdData);
 
         // 获取标准合计标题项
-        SalaryStdItemEntity totalItem = (SalaryStdItemEntity) SalaryStdItemHelper
+        SalaryStdItemEntity totalItem = SalaryStdItemHelper
                 .getItemBySpecialIdentity(itemEntities, false, Collections.singletonList(SalaryStandardConstants.S_ITEM_TOTAL))
                 .get(0);
 

@@ -2201,7 +2201,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
         TXHandle handle = TX.requiresNew();
         try {
             collaSerHelper.saveOne(collaDy);
-            setIds.add((long) collaDy.getLong("id"));
+            setIds.add(collaDy.getLong("id"));
             result.put(collaSerHelper.getEntityName(), setIds);
         } catch (Exception ex) {
             handle.markRollback();

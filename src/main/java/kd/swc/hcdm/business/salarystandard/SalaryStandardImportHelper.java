@@ -110,7 +110,7 @@ public class SalaryStandardImportHelper {
         // wherever grade cells are written.
         String gradeFieldKey = new FixedFieldIdGenerationParam("dgff", SalaryStdGridDisplayTypeEnum.GROUPITEMS, "textfield", "grade").generateKey();
         for (int i = 0; i < entryEntity.size(); i++) {
-            String gradeName = ((DynamicObject) entryEntity.get(i)).getString(gradeFieldKey);
+            String gradeName = entryEntity.get(i).getString(gradeFieldKey);
             //计算表头排
             result.put(i + height, gradeName);
         }

@@ -2389,7 +2389,7 @@ public class SalaryStdDomainService {
                 // 如果项目没有 则取变量项目
                 Long itemId = withSpecialItem ? param.getVarPredictItemId() : param.getItemId();
                 NeedRankType needRankType =
-                        (NeedRankType) EnumUtils.getEnum(NeedRankType.class, StringUtils.isEmpty(param.getNeedRankType()) ? "STANDARD" : param.getNeedRankType());
+                        EnumUtils.getEnum(NeedRankType.class, StringUtils.isEmpty(param.getNeedRankType()) ? "STANDARD" : param.getNeedRankType());
                 if(needRankType == null){
                     throw new KDBizException("needRankType Illegal");
                 }
