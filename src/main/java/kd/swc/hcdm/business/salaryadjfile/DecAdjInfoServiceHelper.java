@@ -2141,8 +2141,7 @@ public class DecAdjInfoServiceHelper extends AbstractAdjfileServiceHelper {
     }
 
     private QueryEntityType getQueryEntityType() {
-        QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType(HCDM_SALARYADJRECORDQUERY);
-        return queryEntityType;
+        return (QueryEntityType) EntityMetadataCache.getDataEntityType(HCDM_SALARYADJRECORDQUERY);
     }
 
     public Map<String, Object> syncAdjFileInfoExtField(Map<String, Object> params) {

@@ -64,8 +64,7 @@ public class DisplayParamHelper {
             extPoint.onGetDisplayParam(evt);
             return null;
         });
-        DisplayParamNew result = evt.getDisplayParam();
-        return result;
+        return evt.getDisplayParam();
     }
 
     public static DisplayParamNew getDefaultParamForSalaryCount(SalaryStandardBaseEntity standardBaseEntity) {

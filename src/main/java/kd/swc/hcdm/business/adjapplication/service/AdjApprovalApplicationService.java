@@ -2047,8 +2047,7 @@ public class AdjApprovalApplicationService {
     }
 
     public DynamicObject getAdjFieldCfgById(Long pkId) {
-        DynamicObject dynamicObject = adjApprovalDomainService.getAdjFieldCfgById(pkId);
-        return dynamicObject;
+        return adjApprovalDomainService.getAdjFieldCfgById(pkId);
     }
 
     /**

@@ -23,8 +23,7 @@ public class StdContrastPropMustInputValidator extends MustInputValidator<Salary
         SalaryStandardEntryData data = context.getData();
         // Only checks that at least one contrast property exists; completeness of row values is
         // checked separately.
-        ValidateResult result = validateMustInputInContrastProp(data.getContrastPropEntities());
-        return result;
+        return validateMustInputInContrastProp(data.getContrastPropEntities());
     }
 
     private ValidateResult validateMustInputInContrastProp(List<ContrastPropEntity> contrastPropEntities) {
