@@ -212,13 +212,12 @@ public class ContrastDataHelper {
 	 */
 	private static List<ContrastCartesianItemEntity> calCartesianWithCommonPropData(List<ContrastCartesianItemEntity> lastResult, List<Long> value, Long propId) {
 		List<ContrastCartesianItemEntity> resultList = new ArrayList<>();
-		// A null value list yields an empty result, so the next prop starts the product afresh
-		// (see the empty check above). An empty list has the same effect.
+		// A null or empty value list yields an empty result, and the caller then stops, so the
+		// row yields no combinations.
 		if(value!=null){
 			for (Long propValId : value) {
-				// While lastResult is empty each value starts a new one-element combination. If
-				// lastResult is empty because an earlier prop had no values, that prop is silently
-				// dropped from the product rather than yielding no combinations.
+				// lastResult is empty only for the first prop, where each value starts a new
+				// one-element combination.
 				if (CollectionUtils.isEmpty(lastResult)) {
 					ContrastCartesianItemEntity tempItem = new ContrastCartesianItemEntity();
 					tempItem.getContrastPropIds().add(propId);
@@ -272,6 +271,9 @@ public class ContrastDataHelper {
 		for (Map.Entry<Long, List<Long>> entry : stdPropValueMap.entrySet()) {
 			// Column order in each item follows the iteration order of the row's prop value map.
 			lastResult = calCartesianWithCommonPropData(lastResult, entry.getValue(), entry.getKey());
+			if (lastResult.isEmpty()) {
+				break;
+			}
 		}
 		return calCartesianWithSpecialPropData(lastResult, gradeRankKeyList);
 	}
@@ -348,6 +350,9 @@ public class ContrastDataHelper {
 		List<ContrastCartesianGradeItemEntity> lastResult = new ArrayList<>();
 		for (Map.Entry<Long, List<Long>> entry: getStdPropValueMap.entrySet()) {
 			lastResult = calCartesianCommonPropData(lastResult, entry.getValue(), entry.getKey());
+			if (lastResult.isEmpty()) {
+				break;
+			}
 		}
 		return calGradeItemCartesianWithRangeData(lastResult, gradeEntitySetMap);
 	}

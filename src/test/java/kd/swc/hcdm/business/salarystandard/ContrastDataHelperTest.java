@@ -86,6 +86,9 @@ class ContrastDataHelperTest {
         filter.put(P, Collections.singletonList(1L));
         ContrastDataHelper.filterByPropValues(items, filter);
         assertEquals(2, items.size());
+
+        assertEquals(0, ContrastDataHelper.transToCartesianResult(rows(row(0, "{\"31\":[],\"32\":[\"5\"]}", "2-3")), grades,
+                GradeRankHelper.groupByGradeIdentity(grades), GradeRankHelper.groupByRankIdentity(ranks), true).size());
     }
 
     @Test
