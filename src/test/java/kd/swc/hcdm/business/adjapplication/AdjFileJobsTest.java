@@ -115,6 +115,11 @@ class AdjFileJobsTest {
         assertEquals(date("2024-09-01"), after[after.length - 1].getDate("bsed"));
         assertEquals(0, new BigDecimal("6000").compareTo(after[after.length - 1].getBigDecimal("amount")));
         assertEquals(rows[0].getLong("boid"), after[after.length - 1].getLong("boid"));
+
+        DynamicObject backwards = record(item, "2024-12-01", "2024-10-31", "7000");
+        backwards.set("datasource", "4");
+        assertThrows(KDBizException.class, () -> service.saveTimeVersionForBill(Collections.singletonList(entity(fileId,
+            AdjAttributionType.ADJATTRTYPE, backwards)), new DecAdjSalaryEvent("e-" + System.nanoTime())));
     }
 
     @Test
@@ -153,6 +158,8 @@ class AdjFileJobsTest {
         assertEquals(date("2024-04-01"), rows[1].getDate("bsed"));
         assertEquals(date("2024-06-30"), rows[1].getDate("bsled"));
         assertEquals(date("2024-07-01"), rows[2].getDate("bsed"));
+        assertThrows(KDBizException.class, () -> service.saveTimeVersionForRevisionAddNew(Collections.singletonList(entity(fileId,
+            AdjAttributionType.DECATTRTYPE, record(item, "2024-05-01", "2024-04-15", "4500"))), new DecAdjSalaryEvent("e-" + System.nanoTime())));
 
         DynamicObject revised = record(item, "2023-06-01", "2023-09-30", "3000");
         revised.set("salaryadjfile", fileId);

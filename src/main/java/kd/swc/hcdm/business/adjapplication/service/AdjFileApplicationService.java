@@ -393,8 +393,8 @@ public class AdjFileApplicationService {
 		adjFileDomainService.saveRelPerson(relPersonDys);
 		long end6 = System.currentTimeMillis();
 		logger.info("saveTimeVersionForBill#saveDecAdjEvent#saveRelPerson spend time is：{}",end6 - end5);
-		// A failed save is only logged. The method still writes time versions, generates sync data
-		// and returns an empty map, which callers read as success.
+		// A failed save is logged and thrown, so no time versions or sync data are written and the
+		// caller rolls back.
 		if (CollectionUtils.isNotEmpty(needSaveList)) {
 			OperationResult operationResult = this.adjFileDomainService.saveItemDataByOperate(needSaveList, eventPkId);
 			boolean success = operationResult.isSuccess();
@@ -408,6 +408,7 @@ public class AdjFileApplicationService {
 					errMsg.add(operateInfo.getMessage());
 				}
 				logger.info("saveTimeVersionForBill saveop getAllErrorOrValidateInfo msg is {}", SerializationUtils.toJsonString(errMsg));
+				throw new KDBizException(msg);
 			}
 		}
 		long end7 = System.currentTimeMillis();
@@ -418,7 +419,7 @@ public class AdjFileApplicationService {
 				logger.info("needNewHisList param: size is {}, needNewHisList{}: bsed is{}, bsled is {}, enable is {},fileid is {}", needNewHisList.size(), i
 						, dynamicObject.getDate("bsed"), dynamicObject.getDate("bsled"), dynamicObject.get("enable"), dynamicObject.get("salaryadjfile.id"));
 			}
-			BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId);
+			checkHisResponse(BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId));
 		}
 		logger.info("begain generateSyncDataFromRec");
 		long end8 = System.currentTimeMillis();
@@ -759,6 +760,7 @@ public class AdjFileApplicationService {
 					errMsg.add(operateInfo.getMessage());
 				}
 				logger.info("saveTimeVersionForRevisionAddNew saveop getAllErrorOrValidateInfo msg is {}", SerializationUtils.toJsonString(errMsg));
+				throw new KDBizException(msg);
 			}
 		}
 		if (!needNewHisList.isEmpty()) {
@@ -767,7 +769,7 @@ public class AdjFileApplicationService {
 				logger.info("saveTimeVersionForRevisionAddNew needNewHisList param: size is {}, needNewHisList{}: bsed is{}, bsled is {}, enable is {},fileid is {}", needNewHisList.size(), i
 						, dynamicObject.getDate("bsed"), dynamicObject.getDate("bsled"), dynamicObject.get("enable"), dynamicObject.get("salaryadjfile.id"));
 			}
-			BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId);
+			checkHisResponse(BaseDataHisHelper.saveTimeVersion(needNewHisList.toArray(new DynamicObject[0]), true, eventPkId));
 		}
 		logger.info("saveTimeVersionForRevisionAddNew begain generateSyncDataFromRec");
 		ArrayList<DynamicObject> record = Lists.newArrayListWithExpectedSize(needSaveList.size() + needNewHisList.size());
